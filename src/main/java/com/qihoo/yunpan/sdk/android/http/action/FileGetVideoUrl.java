@@ -19,8 +19,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-import qihoo.yunpan.http.entity.mime.MultipartEntity;
-import qihoo.yunpan.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * <b>获取视频播放 URL</b>

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.apache.http.protocol.HTTP;
 
-import qihoo.yunpan.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * <p>

@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qihoo.yunpan.http.entity.mime.MultipartEntity;
-import qihoo.yunpan.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * LinkCreateFile：获取文件秒传链接

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import qihoo.yunpan.http.entity.mime.MultipartEntity;
-import qihoo.yunpan.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * LinkShareDumpFile：转存文件或文件夹到自己的网盘

@@ -18,8 +18,8 @@ import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
-import qihoo.yunpan.http.entity.mime.MultipartEntity;
-import qihoo.yunpan.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 
 /**
  * 上传文件分块（将文件分成块再上传）

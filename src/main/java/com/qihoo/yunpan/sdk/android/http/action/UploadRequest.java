@@ -15,10 +15,10 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.Charset;
 
-import qihoo.yunpan.http.entity.mime.FormBodyPart;
-import qihoo.yunpan.http.entity.mime.MultipartEntity;
-import qihoo.yunpan.http.entity.mime.content.ByteArrayBody;
-import qihoo.yunpan.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * 请求上传地址（发起上传信息请求）

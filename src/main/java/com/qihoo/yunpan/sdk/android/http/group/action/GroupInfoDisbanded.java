@@ -17,7 +17,7 @@ import java.util.Map;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import qihoo.yunpan.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * 群主解散群聊

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 
-import qihoo.yunpan.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * get hot group list 

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 
-import qihoo.yunpan.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Lists the user's groups in one group cluster. The request host is built from the cluster id, so
