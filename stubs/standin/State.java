@@ -22,6 +22,8 @@ final class State {
 	final Map<String, User> tokens = new ConcurrentHashMap<String, User>();
 	/** block content by the SHA-1 hex of its plain bytes */
 	final Map<String, byte[]> blocks = new ConcurrentHashMap<String, byte[]>();
+	/** the SHA-1 hex of each block, in order, by the file hash of a stored file */
+	final Map<String, List<String>> fileBlocks = new ConcurrentHashMap<String, List<String>>();
 
 	String nextId() {
 		return String.valueOf(ids.incrementAndGet());
