@@ -41,16 +41,6 @@ final class State {
 		return cookies.get(q + "|" + t);
 	}
 
-	/** forgets every token, as when they expire on the server */
-	public void expireTokens() {
-		tokens.clear();
-	}
-
-	/** forgets every Q/T pair, as when they expire on the server */
-	public void expireCookies() {
-		cookies.clear();
-	}
-
 	final class User {
 		final String qid = nextId();
 		final String email;

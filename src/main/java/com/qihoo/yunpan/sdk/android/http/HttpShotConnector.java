@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -139,7 +140,8 @@ public final class HttpShotConnector {
 
 			rc = new ResponseContent();
 			rc.httpStatus = conn.getResponseCode();
-			rc.responseHeaders = new HashMap<String, String>();
+			// header names are case-insensitive
+			rc.responseHeaders = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 			rc.responseCookie = new HashMap<String, String>();
 			for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet()) {
 				if (field.getKey() == null || field.getValue().isEmpty()) {
