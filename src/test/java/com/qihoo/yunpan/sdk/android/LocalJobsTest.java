@@ -2,15 +2,17 @@ package com.qihoo.yunpan.sdk.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qihoo.yunpan.sdk.android.config.YunpanEnvironment;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
+import com.qihoo.yunpan.sdk.android.http.action.UserGetUserDetail;
 import com.qihoo.yunpan.sdk.android.http.model.BlockInfo;
 import com.qihoo.yunpan.sdk.android.http.model.UserCenterInfo;
 import com.qihoo.yunpan.sdk.android.http.model.UserLoginInfo;
 import com.qihoo.yunpan.sdk.android.http.model.YunpanUserConfig;
+import com.qihoo.yunpan.sdk.android.http.model.YunpanUserInfo;
+import com.qihoo.yunpan.sdk.android.model.ErrorContentHash;
 import com.qihoo.yunpan.sdk.android.model.IYunpanMessage;
 import com.qihoo.yunpan.sdk.android.model.RequestUploadInfo;
 import com.qihoo.yunpan.sdk.android.model.YunpanSDKMessage;
@@ -68,6 +70,22 @@ public class LocalJobsTest {
 		center.user.qid = "778";
 		assertFalse(YunpanEnvironment.setUserCenterInfo(center));
 		assertFalse(YunpanEnvironment.Switch_YunpanEnvironment("778"));
+	}
+
+	@Test
+	public void requestWithoutServerGivesSdkCodes() {
+		YunpanEnvironment.Clear_YunpanEnvironment();
+		// no config: no address, so no request
+		assertEquals("70", new UserGetUserDetail().getUserDetail().errno);
+		// an address where nothing listens
+		YunpanSDKConstants.USER_INFO.config = new YunpanUserConfig();
+		YunpanSDKConstants.USER_INFO.config.api_url.http = "127.0.0.1:1";
+		assertEquals("10", new UserGetUserDetail().getUserDetail().errno);
+		YunpanSDKConstants.USER_INFO = new YunpanUserInfo();
+
+		assertEquals("20", ErrorContentHash.getHttpErrorCode(502));
+		assertEquals("21", ErrorContentHash.getHttpErrorCode(404));
+		assertEquals("70", ErrorContentHash.getHttpErrorCode(302));
 	}
 
 	@Test
