@@ -52,28 +52,13 @@ public class TransferStatus
 	 */
 	public static boolean sendExceptionMessage(Handler handler, String errorCode)
 	{
-		boolean bSuccess = false;
-		try
+		if (errorCode == null || errorCode.equals(""))
 		{
-			if (handler != null && errorCode != null && !errorCode.equals(""))
-			{
-				TransferStatus ts = new TransferStatus();
-				ts.errno = errorCode;
-				ts.errmsg = getErrorContentMessage(ts.errno);
-				
-				Message msg = new Message();
-				msg.what = -1;
-				msg.obj = ts;
-				handler.sendMessage(msg);
-				bSuccess = true;
-			}
-		} catch (Exception e)
-		{
-			SDKLogUtil.writeLog(e);
-			e.printStackTrace();
-			bSuccess = false;
+			return false;
 		}
-		return bSuccess;
+		TransferStatus ts = new TransferStatus();
+		ts.errno = errorCode;
+		return sendExceptionMessage(handler, ts);
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.qihoo.yunpan.sdk.android.util;
 
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 
 //MD5 摘要工具，输出小写十六进制
 public class MD5Util
@@ -11,19 +11,6 @@ public class MD5Util
 		{
 			return "";
 		}
-		try
-		{
-			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest)
-			{
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e)
-		{
-			SDKLogUtil.writeLog(e);
-			return "";
-		}
+		return SHA1Util.digestHex("MD5", str.getBytes(StandardCharsets.UTF_8));
 	}
 }

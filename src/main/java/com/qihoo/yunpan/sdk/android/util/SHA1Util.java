@@ -7,13 +7,21 @@ public class SHA1Util
 {
 	public static String SHA1EncodeHex(byte[] data)
 	{
+		return digestHex("SHA-1", data);
+	}
+
+	/**
+	 * 摘要的小写十六进制，失败时为 ""
+	 */
+	static String digestHex(String algorithm, byte[] data)
+	{
 		if (data == null)
 		{
 			return "";
 		}
 		try
 		{
-			byte[] digest = MessageDigest.getInstance("SHA-1").digest(data);
+			byte[] digest = MessageDigest.getInstance(algorithm).digest(data);
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest)
 			{

@@ -7,19 +7,10 @@ public class StringUtil
 {
 	public static String listToStringBySeparator(List<String> list, String sep)
 	{
-		if (list == null || list.isEmpty())
+		if (list == null)
 		{
 			return "";
 		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.size(); i++)
-		{
-			if (i > 0)
-			{
-				sb.append(sep);
-			}
-			sb.append(list.get(i));
-		}
-		return sb.toString();
+		return String.join(sep, list);
 	}
 }
