@@ -134,7 +134,7 @@ public final class LinkShareDumpFile extends SdkBaseAction<GeneralInfo> {
 		cookies.put("token",YunpanSDKConstants.getParameter_Token());
 		cookies.put("shorturl",_shortUrl);
 		if(isCreateDir)
-			cookies.put("isCreateDir","1");
+			cookies.put("is_createdir","1");
 		return cookies;
 	}
 
