@@ -36,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Files;
+
 /** Sign-in, session and user jobs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -166,6 +168,8 @@ public class AccountJobsTest {
 		assertTrue(detail.data.total_size > 0);
 		assertEquals(0, detail.data.used_size);
 		assertTrue(detail.data.image_url.endsWith("&src=" + YunpanSDKConstants.AUTH_NAME));
+		Files.putFile(StandIn.server(), qid, "/a.bin", new byte[1000]);
+		assertEquals(1000, new UserGetUserDetail().getUserDetail().data.used_size);
 
 		BitmapInfo avatar = new YunpanImageAction().getYunpanImage(detail.data.image_url);
 		assertEquals("0", avatar.errno);
