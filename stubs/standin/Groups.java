@@ -250,12 +250,6 @@ public final class Groups {
 		return g == null ? null : g.gcid;
 	}
 
-	/** the bytes of a file in a user's own tree (e.g. one dumped from a group), null when none */
-	public synchronized byte[] ownFile(String qid, String path) throws Exception {
-		State.User user = server.state.usersByQid.get(qid);
-		State.Node n = user == null ? null : user.tree.get(path);
-		return n == null || n.dir ? null : content(n);
-	}
 
 	// ---- GroupInfo ----
 

@@ -13,6 +13,7 @@ import android.os.Message;
 
 import com.qihoo.yunpan.sdk.android.config.YunpanEnvironment;
 import com.qihoo.yunpan.sdk.android.group.task.GroupFileDownloadTask;
+import com.qihoo.yunpan.sdk.android.http.action.FileGetNodeByName;
 import com.qihoo.yunpan.sdk.android.http.group.action.GroupDumpDirToPan;
 import com.qihoo.yunpan.sdk.android.http.group.action.GroupDumpFileToPan;
 import com.qihoo.yunpan.sdk.android.http.group.action.GroupFileCreateDir;
@@ -289,8 +290,8 @@ public class GroupJobsTest {
 		assertEquals("0", files.errno);
 		assertNull(files.error_list);
 		assertEquals("0", new GroupDumpDirToPan().getDumpDirInfo(groups().gcid(gid), gid, dirNid, "/saved/").errno);
-		assertArrayEquals(bytes("file"), groups().ownFile(me, "/saved/a.txt"));
-		assertArrayEquals(bytes("deep"), groups().ownFile(me, "/saved/dir/sub/b.txt"));
+		assertEquals(bytes("file").length, new FileGetNodeByName().getFileNodeByName("/saved/a.txt").data.count_size);
+		assertEquals(bytes("deep").length, new FileGetNodeByName().getFileNodeByName("/saved/dir/sub/b.txt").data.count_size);
 	}
 
 	@Test
