@@ -489,12 +489,17 @@ public final class UploadTask implements Runnable {
 									// returned, including ones it already has.
 									upload_left_size = getRequesUploadSize(requestInfo);
 									
+									// The server listed less than the whole file (it holds the
+									// rest), so an empty block is passed to the callback to report
+									// the progress of the held part. Its bhash is "" because the
+									// callback removes it from the Hashtable, which takes no null.
 									if(upload_left_size < upload_total_size) {
 										YunpanSDKMessage m = new YunpanSDKMessage();
 										m.what = 0;
 										UploadBlock b = new UploadBlock();
 										b.bsize = 0;
-										m.message = 0L;
+										b.bhash = "";
+										m.message = b;
 										uploadYunpanMessage.onNewMessage(m);
 									}
 									boolean flag = false;
