@@ -1,0 +1,311 @@
+package com.qihoo.yunpan.sdk.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.qihoo.yunpan.sdk.android.config.YunpanDataType;
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
+import com.qihoo.yunpan.sdk.android.http.action.FileGetVideoUrl;
+import com.qihoo.yunpan.sdk.android.http.action.GetPreviewUrlByNid;
+import com.qihoo.yunpan.sdk.android.http.action.YunpanImageAction;
+import com.qihoo.yunpan.sdk.android.http.model.BitmapInfo;
+import com.qihoo.yunpan.sdk.android.http.model.FileVideoUrlInfo;
+import com.qihoo.yunpan.sdk.android.http.model.PreviewUrlInfo;
+import com.qihoo.yunpan.sdk.android.http.model.UploadBlock;
+import com.qihoo.yunpan.sdk.android.model.DownloadCacheInfo;
+import com.qihoo.yunpan.sdk.android.task.DownloadTask;
+import com.qihoo.yunpan.sdk.android.task.TransferStatus;
+import com.qihoo.yunpan.sdk.android.task.TransferStatus.ActionType;
+import com.qihoo.yunpan.sdk.android.task.UploadTask;
+import com.qihoo.yunpan.sdk.android.util.MD5Util;
+import com.qihoo.yunpan.sdk.android.util.SerializeUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Upload and download tasks, previews and video URLs against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferJobsTest {
+
+	private static final int BLOCK = 512 * 1024;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** the nid of the node the last upload() ended in */
+	private String lastNode;
+
+	/**
+	 * Takes what a task sends to its handler on the sending thread: Robolectric's clock stands
+	 * still, so the tasks' delayed completion messages would never leave a looper.
+	 */
+	static class Recorder extends Handler {
+		final BlockingQueue<TransferStatus> sent = new LinkedBlockingQueue<TransferStatus>();
+		/** the error messages (what -1) among them */
+		final Set<TransferStatus> errors = ConcurrentHashMap.newKeySet();
+		volatile boolean failed = false;
+
+		Recorder() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+			TransferStatus s = (TransferStatus) msg.obj;
+			if (msg.what == -1) {
+				errors.add(s);
+				failed = true;
+			}
+			seen(s);
+			sent.add(s);
+			return true;
+		}
+
+		void seen(TransferStatus s) {
+		}
+
+		/** the next message that ends the task: an error or a completion */
+		TransferStatus end() throws Exception {
+			while (true) {
+				TransferStatus s = sent.poll(60, TimeUnit.SECONDS);
+				if (s == null) {
+					fail("no end message within 60 s");
+				}
+				if (errors.contains(s) || s.actionType == ActionType.UPLOAD_COMPLETE
+						|| s.actionType == ActionType.DOWNLOAD_COMPLETE) {
+					return s;
+				}
+			}
+		}
+	}
+
+	private static void start(Runnable task) {
+		Thread t = new Thread(task, "transfer");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private File local(String name, byte[] data) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		java.nio.file.Files.write(f.toPath(), data);
+		return f;
+	}
+
+	private static byte[] random(int size, long seed) {
+		byte[] data = new byte[size];
+		new Random(seed).nextBytes(data);
+		return data;
+	}
+
+	/** uploads data through an UploadTask; the task after its end message, which must be completion */
+	private UploadTask upload(byte[] data, String remote) throws Exception {
+		File f = local("up" + System.nanoTime() + remote.substring(remote.lastIndexOf('/') + 1), data);
+		Recorder r = new Recorder();
+		UploadTask task = new UploadTask(f.getAbsolutePath(), remote, r);
+		start(task);
+		TransferStatus end = r.end();
+		assertFalse("errno " + end.errno, r.failed);
+		assertEquals(ActionType.UPLOAD_COMPLETE, end.actionType);
+		assertEquals(100, end.progress);
+		assertEquals(remote, end.fileNode.name);
+		assertEquals(data.length, end.fileNode.count_size);
+		lastNode = end.fileNode.nid;
+		return task;
+	}
+
+	/** downloads remote through a DownloadTask that checks each block's SHA-1; the bytes */
+	private byte[] download(String remote) throws Exception {
+		File f = new File(tmp.getRoot(), "down" + System.nanoTime());
+		Recorder r = new Recorder();
+		DownloadTask task = new DownloadTask(f.getAbsolutePath(), remote, r);
+		task.setCheckData(true);
+		start(task);
+		TransferStatus end = r.end();
+		assertFalse("errno " + end.errno, r.failed);
+		assertEquals(ActionType.DOWNLOAD_COMPLETE, end.actionType);
+		return java.nio.file.Files.readAllBytes(f.toPath());
+	}
+
+	@Test
+	public void uploadOfSeveralBlocksEndsInTheNewNode() throws Exception {
+		StandIn.signIn();
+		byte[] data = random(3 * BLOCK - 1000, 1);
+		UploadTask task = upload(data, "/docs/big.bin");
+		assertEquals(3, task.requestInfo.data.block_info.size());
+		assertEquals(0, task.getAddr.data.found);
+		assertNotNull(task.commitInfo);
+		// TODO(lead, after the merge with File.getNodeList): assert "/docs/big.bin" shows in
+		// new FileGetNodeList().getNodeList("/docs/"). Until then the download tests read it back.
+	}
+
+	@Test
+	public void emptyFileFinishesAtGetAddr() throws Exception {
+		StandIn.signIn();
+		UploadTask task = upload(new byte[0], "/empty.txt");
+		assertNull(task.requestInfo);
+		assertEquals(0, download("/empty.txt").length);
+	}
+
+	@Test
+	public void knownContentIsNotSentAgain() throws Exception {
+		StandIn.signIn();
+		byte[] data = random(2 * BLOCK + 5, 2);
+		upload(data, "/a/one.bin");
+
+		UploadTask same = upload(data, "/b/two.bin");
+		assertEquals(1, same.getAddr.data.found);
+		assertNull(same.requestInfo);
+		assertNotNull(same.addfile.data.file);
+
+		// the first two blocks are held already; only the new tail travels
+		byte[] longer = Arrays.copyOf(data, 3 * BLOCK);
+		System.arraycopy(random(BLOCK, 3), 0, longer, 2 * BLOCK, BLOCK);
+		UploadTask part = upload(longer, "/c/three.bin");
+		java.util.List<UploadBlock> blocks = part.requestInfo.data.block_info;
+		assertEquals(Arrays.asList(1, 1, 0), Arrays.asList(blocks.get(0).found, blocks.get(1).found, blocks.get(2).found));
+		assertArrayEquals(longer, download("/c/three.bin"));
+	}
+
+	@Test
+	public void missingLocalFileEndsInError() throws Exception {
+		StandIn.signIn();
+		Recorder r = new Recorder();
+		start(new UploadTask(new File(tmp.getRoot(), "absent.bin").getAbsolutePath(), "/x/absent.bin", r));
+		assertEquals("31", r.end().errno);
+		assertTrue(r.failed);
+	}
+
+	@Test
+	public void downloadGivesTheUploadedBytes() throws Exception {
+		StandIn.signIn();
+		byte[] data = random(2 * BLOCK + 77, 4);
+		upload(data, "/d/file.bin");
+		assertArrayEquals(data, download("/d/file.bin"));
+	}
+
+	@Test
+	public void unknownRemotePathEndsInError() throws Exception {
+		StandIn.signIn();
+		Recorder r = new Recorder();
+		start(new DownloadTask(new File(tmp.getRoot(), "none").getAbsolutePath(), "/no/such.bin", r));
+		assertEquals("4005", r.end().errno);
+		assertTrue(r.failed);
+	}
+
+	@Test
+	public void stoppedDownloadResumesFromItsCacheFile() throws Exception {
+		StandIn.signIn();
+		byte[] data = random(4 * BLOCK - 1000, 5);
+		upload(data, "/r/resume.bin");
+		File f = new File(tmp.getRoot(), "resume.bin");
+		String remote = "/r/resume.bin";
+
+		// the first run is stopped by the app as its first block is reported
+		final DownloadTask[] first = new DownloadTask[1];
+		Recorder r1 = new Recorder() {
+			@Override
+			void seen(TransferStatus s) {
+				if (s.actionType == ActionType.DOWNLOAD_TRANSFER_DATA) {
+					first[0].setIsRun(false);
+				}
+			}
+		};
+		first[0] = new DownloadTask(f.getAbsolutePath(), remote, r1);
+		start(first[0]);
+		TransferStatus s;
+		do {
+			s = r1.sent.poll(60, TimeUnit.SECONDS);
+			assertNotNull(s);
+			assertFalse(r1.failed);
+		} while (s.actionType != ActionType.DOWNLOAD_TRANSFER_DATA);
+
+		File cache = new File(YunpanSDKConstants.getAppFilesDirPath() + MD5Util.getMD5code(f.getAbsolutePath() + remote) + ".bin");
+		DownloadCacheInfo cached = (DownloadCacheInfo) SerializeUtil.FileToObject(cache.getAbsolutePath());
+		assertEquals(3, cached.downloadMetaInfo.data.block_info.size());
+		// a second name for the partial file: a run that made the file anew would leave it behind
+		File link = new File(tmp.getRoot(), "resume.link");
+		java.nio.file.Files.createLink(link.toPath(), f.toPath());
+
+		Recorder r2 = new Recorder();
+		DownloadTask second = new DownloadTask(f.getAbsolutePath(), remote, r2);
+		second.setCheckData(true);
+		start(second);
+		assertEquals(ActionType.DOWNLOAD_COMPLETE, r2.end().actionType);
+		assertFalse(r2.failed);
+		assertArrayEquals(data, java.nio.file.Files.readAllBytes(f.toPath()));
+		assertArrayEquals(data, java.nio.file.Files.readAllBytes(link.toPath()));
+		// the task deletes its cache file just after it sends the completion
+		for (int i = 0; i < 50 && cache.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(cache.exists());
+	}
+
+	@Test
+	public void previewAndThumbOfAnImageAreBitmaps() throws Exception {
+		String qid = StandIn.signIn();
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(3, 4, 0xff0000);
+		File png = tmp.newFile("pic.png");
+		ImageIO.write(image, "png", png);
+		upload(java.nio.file.Files.readAllBytes(png.toPath()), "/pics/pic.png");
+		String nid = lastNode;
+
+		PreviewUrlInfo urls = new GetPreviewUrlByNid().getPreviewUrl(new ArrayList<String>(Arrays.asList(nid)),
+				YunpanDataType.PreviewType.X640_960);
+		assertEquals("0", urls.errno);
+		BitmapInfo preview = new YunpanImageAction().getYunpanImage(urls.urls.get(nid));
+		assertEquals("0", preview.errno);
+		assertNotNull(preview.bt);
+		assertTrue(preview.preview);
+
+		// TODO(lead, after the merge with File.getNodeList): take this URL from
+		// FileGetNodeList.setThumb(true) instead of building it.
+		String thumbUrl = "http://" + StandIn.server().address() + "/thumb/" + qid + "/" + nid;
+		BitmapInfo thumb = new YunpanImageAction().getYunpanImage(thumbUrl);
+		assertEquals("0", thumb.errno);
+		assertEquals(64, thumb.bt.getWidth());
+	}
+
+	@Test
+	public void videoUrlServesTheFile() throws Exception {
+		StandIn.signIn();
+		byte[] video = random(BLOCK + 3, 6);
+		upload(video, "/v/clip.mp4");
+		FileVideoUrlInfo info = new FileGetVideoUrl().getFileVideoUrl("/v/clip.mp4");
+		assertEquals("0", info.errno);
+		HttpURLConnection c = (HttpURLConnection) new URL(info.url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			assertArrayEquals(video, in.readAllBytes());
+		}
+	}
+}
