@@ -104,10 +104,10 @@ public final class Files {
 		if (isImage(n)) {
 			String where = owner.qid + "/" + n.nid;
 			if (thumb) {
-				o.put("thumb", "http://" + server.address() + "/thumb/" + where);
+				o.put("thumb", server.transfers.thumbUrl(owner, n));
 			}
 			if (preview) {
-				o.put("preview", "http://" + server.address() + "/preview/" + where);
+				o.put("preview", server.transfers.previewUrl(owner, n));
 			}
 		}
 		return o;

@@ -665,7 +665,7 @@ public final class Groups {
 			}
 			list.put(new JSONObject().put("nid", n.nid).put("fpath", n.path).put("ver", n.version)
 					.put("ctime", n.ctime).put("mtime", n.mtime).put("fsize", n.size).put("fhash", n.fileHash)
-					.put("dt", "g" + g.gid + "." + State.random()).put("url_1", server.address()).put("url_2", server.address()));
+					.put("dt", server.transfers.downloadTicket(n)).put("url_1", server.address()).put("url_2", server.address()));
 		}
 		for (State.Node n : files) {
 			g.meta(n).downloads++;

@@ -55,7 +55,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -242,7 +241,6 @@ public class GroupJobsTest {
 		}
 	}
 
-	@Ignore("needs Download.* from Transfers; lead removes after merge")
 	@Test
 	public void downloadGroupFile() throws Exception {
 		String gid = groups().createGroup(StandIn.signIn(), "club", "c", false);
