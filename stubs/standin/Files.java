@@ -1,7 +1,8 @@
 package standin;
 
+import com.qihoo.yunpan.sdk.android.util.SHA1Util;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -31,8 +32,6 @@ public final class Files {
 	/** the system folder each user's root has from its first listing; the SDK leaves it out */
 	static final String SYS_LIB = "/.360SysLib/";
 
-	static final int BLOCK_SIZE = 512 * 1024;
-
 	private final StandInServer server;
 
 	Files(StandInServer server) {
@@ -57,26 +56,8 @@ public final class Files {
 			throw new IllegalArgumentException("no user " + qid);
 		}
 		State.Node node = server.state.new Node(absolute(path), false);
-		StringBuilder hashes = new StringBuilder();
-		for (int off = 0; off < content.length; off += BLOCK_SIZE) {
-			byte[] block = java.util.Arrays.copyOfRange(content, off, Math.min(content.length, off + BLOCK_SIZE));
-			String bhash = sha1(block);
-			server.state.blocks.put(bhash, block);
-			node.blocks.add(bhash);
-			hashes.append(bhash);
-		}
-		node.size = content.length;
-		node.fileHash = sha1(hashes.toString().getBytes(StandardCharsets.UTF_8));
-		server.state.fileBlocks.put(node.fileHash, new ArrayList<String>(node.blocks));
+		server.state.store(node, content);
 		user.tree.put(node);
-	}
-
-	static String sha1(byte[] data) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
 	}
 
 	/** the YunFile object of a node in owner's tree, with a thumb URL for images when asked */
@@ -253,7 +234,7 @@ public final class Files {
 			sb.append(n.nid).append(':').append(n.path).append(':').append(n.mtime).append(':')
 					.append(n.version).append(':').append(size(tree, n)).append(':').append(n.fileHash).append('\n');
 		}
-		return sha1(sb.toString().getBytes(StandardCharsets.UTF_8));
+		return SHA1Util.SHA1EncodeHex(sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void getNodeByName(StandInServer.Request request, StandInServer.Reply reply) throws Exception {

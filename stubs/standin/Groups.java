@@ -1,7 +1,5 @@
 package standin;
 
-import java.io.ByteArrayOutputStream;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +35,6 @@ public final class Groups {
 	public static final String DEFAULT_GCID = "7";
 	/** what a group may hold */
 	static final long GROUP_TOTAL_SIZE = 10L * 1024 * 1024 * 1024;
-	static final int BLOCK_SIZE = 512 * 1024;
 
 	/** errnos of the group methods (none is an SDK code nor a token code) */
 	public static final String NO_GROUP = "10010";
@@ -208,22 +205,9 @@ public final class Groups {
 		if (path.endsWith("/")) {
 			throw new IllegalArgumentException("a file path may not end in /");
 		}
-		List<String> hashes = new ArrayList<String>();
-		StringBuilder joined = new StringBuilder();
-		for (int off = 0; off < content.length; off += BLOCK_SIZE) {
-			byte[] block = java.util.Arrays.copyOfRange(content, off, Math.min(content.length, off + BLOCK_SIZE));
-			String bhash = sha1(block);
-			server.state.blocks.put(bhash, block);
-			hashes.add(bhash);
-			joined.append(bhash);
-		}
-		String fileHash = sha1(joined.toString().getBytes("US-ASCII"));
-		server.state.fileBlocks.put(fileHash, new ArrayList<String>(hashes));
 		State.Node old = g.tree.get(path);
 		State.Node n = server.state.new Node(path, false);
-		n.size = content.length;
-		n.fileHash = fileHash;
-		n.blocks = hashes;
+		server.state.store(n, content);
 		if (old != null) {
 			n.version = old.version + 1;
 		}
@@ -634,7 +618,7 @@ public final class Groups {
 			Group g = parts.length == 2 ? groups.get(parts[0]) : null;
 			State.Node n = g == null ? null : g.tree.byNid(parts[1]);
 			if (ticket != null && ticket[0].equals(parts[0]) && ticket[1].equals(parts[1]) && n != null && !n.dir) {
-				body = content(n);
+				body = server.state.content(n);
 				type = n.path.toLowerCase(Locale.ROOT).endsWith(".mp4") ? "video/mp4" : type;
 			}
 		}
@@ -871,27 +855,6 @@ public final class Groups {
 			}
 		}
 		return 0;
-	}
-
-	/** a stored file's plain bytes, its blocks one after another */
-	private byte[] content(State.Node n) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (String bhash : n.blocks) {
-			byte[] block = server.state.blocks.get(bhash);
-			if (block == null) {
-				throw new IllegalStateException("block missing: " + bhash);
-			}
-			out.write(block);
-		}
-		return out.toByteArray();
-	}
-
-	static String sha1(byte[] data) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
 	}
 
 	private static long now() {

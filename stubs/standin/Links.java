@@ -1,7 +1,7 @@
 package standin;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import com.qihoo.yunpan.sdk.android.util.MD5Util;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,14 +80,6 @@ final class Links {
 		}
 	}
 
-	private static String md5(String s) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
-	}
-
 	/** the nodes of the share still in its owner's tree */
 	private List<State.Node> sharedNodes(Share share) {
 		List<State.Node> list = new ArrayList<State.Node>();
@@ -154,7 +146,7 @@ final class Links {
 				.put("qid", user.qid)
 				.put("shorturl", share.shorturl)
 				.put("first_nid", first.nid)
-				.put("nids_md5", md5(String.join("|", nids)))
+				.put("nids_md5", MD5Util.getMD5code(String.join("|", nids)))
 				.put("password", "")
 				.put("deadline", "0")
 				.put("create_time", String.valueOf(share.ctime))
@@ -192,7 +184,7 @@ final class Links {
 				.put("title", share.name)
 				.put("first_nid", share.nids.get(0))
 				.put("node_count", nodeCount(share, nodes))
-				.put("nids_md5", md5(String.join("|", share.nids)))
+				.put("nids_md5", MD5Util.getMD5code(String.join("|", share.nids)))
 				.put("password", "")
 				.put("visit_count", visits)
 				.put("download_count", 0)

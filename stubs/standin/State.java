@@ -1,6 +1,10 @@
 package standin;
 
+import com.qihoo.yunpan.sdk.android.util.SHA1Util;
+
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -13,6 +17,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Accounts with their Q/T pairs and tokens, each user's file tree, and the stored blocks.
  */
 final class State {
+
+	static final int BLOCK_SIZE = 512 * 1024;
 
 	private final AtomicLong ids = new AtomicLong(1000);
 	final Map<String, User> usersByEmail = new ConcurrentHashMap<String, User>();
@@ -31,6 +37,34 @@ final class State {
 
 	static String random() {
 		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/**
+	 * Stores content for a node as 512 KiB blocks, each by the lower-case SHA-1 hex of its bytes;
+	 * the file hash is the SHA-1 hex of the blocks' hex strings one after another.
+	 */
+	void store(Node node, byte[] content) {
+		StringBuilder joined = new StringBuilder();
+		node.blocks = new ArrayList<String>();
+		for (int off = 0; off < content.length; off += BLOCK_SIZE) {
+			byte[] block = Arrays.copyOfRange(content, off, Math.min(content.length, off + BLOCK_SIZE));
+			String bhash = SHA1Util.SHA1EncodeHex(block);
+			blocks.put(bhash, block);
+			node.blocks.add(bhash);
+			joined.append(bhash);
+		}
+		node.size = content.length;
+		node.fileHash = SHA1Util.SHA1EncodeHex(joined.toString().getBytes());
+		fileBlocks.put(node.fileHash, new ArrayList<String>(node.blocks));
+	}
+
+	/** a stored file's plain bytes, its blocks one after another */
+	byte[] content(Node node) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (String bhash : node.blocks) {
+			out.write(blocks.get(bhash));
+		}
+		return out.toByteArray();
 	}
 
 	User byToken(String token) {

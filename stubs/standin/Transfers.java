@@ -1,10 +1,9 @@
 package standin;
 
 import com.qihoo.yunpan.sdk.android.util.AesYunpanUtil;
+import com.qihoo.yunpan.sdk.android.util.SHA1Util;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -192,7 +191,7 @@ final class Transfers {
 			hashes.append(block.bhash);
 			blocks.add(block);
 		}
-		if (offset != upload.size || !sha1(hashes.toString().getBytes(StandardCharsets.UTF_8)).equals(upload.fhash)
+		if (offset != upload.size || !SHA1Util.SHA1EncodeHex(hashes.toString().getBytes(StandardCharsets.UTF_8)).equals(upload.fhash)
 				|| info.optLong("totalblock", blocks.size()) != blocks.size()) {
 			reply.error(BAD_PARAMS, "block list does not add up to fsize and fhash");
 			return;
@@ -247,7 +246,7 @@ final class Transfers {
 		} catch (Exception e) {
 			plain = null;
 		}
-		if (plain == null || plain.length != block.bsize || !sha1(plain).equals(bhash)) {
+		if (plain == null || plain.length != block.bsize || !SHA1Util.SHA1EncodeHex(plain).equals(bhash)) {
 			reply.error(BLOCK_MISMATCH, "block body does not match bhash");
 			return;
 		}
@@ -465,7 +464,7 @@ final class Transfers {
 			fail(reply, 404, NO_SUCH_FILE);
 			return;
 		}
-		reply.raw = content(node);
+		reply.raw = server.state.content(node);
 		reply.contentType = contentType(node);
 		if (kind.equals("preview")) {
 			reply.headers.put("Preview", "true");
@@ -473,15 +472,6 @@ final class Transfers {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** a node's bytes, from its blocks */
-	byte[] content(State.Node node) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (String bhash : node.blocks) {
-			out.write(server.state.blocks.get(bhash));
-		}
-		return out.toByteArray();
-	}
 
 	private long sizeOf(List<String> hashes) {
 		long size = 0;
@@ -532,13 +522,5 @@ final class Transfers {
 			return "image/" + (ext.equals("jpg") ? "jpeg" : ext);
 		}
 		return isA(node, VIDEOS) ? "video/" + ext : "application/octet-stream";
-	}
-
-	static String sha1(byte[] data) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
 	}
 }
