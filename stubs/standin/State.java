@@ -1,3 +1,4 @@
+// Stand-in of the cloud-disk server (stubs/), for tests and tries on this machine only.
 package standin;
 
 import com.qihoo.yunpan.sdk.android.util.SHA1Util;
