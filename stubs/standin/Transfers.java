@@ -127,15 +127,24 @@ final class Transfers {
 		reply.data().put("found", 0).put("tk", upload.tk).put("up", server.address()).put("autoCommit", "0");
 	}
 
-	/** MSync.addFile: the node for content the server holds already (found=1 at MSync.getAddr) */
-	private void addFile(StandInServer.Request request, StandInServer.Reply reply) throws Exception {
+	/** the caller's upload by its tk or tid; null after answering the token or ticket errno */
+	private Upload upload(StandInServer.Request request, StandInServer.Reply reply, Map<String, Upload> by, String name) throws Exception {
 		State.User user = server.user(request, reply, StandInServer.TOKEN_INVALID);
 		if (user == null) {
-			return;
+			return null;
 		}
-		Upload upload = byTk.get(request.param("tk"));
+		Upload upload = by.get(request.param(name));
 		if (upload == null || upload.user != user) {
-			reply.error(UNKNOWN_TICKET, "tk unknown");
+			reply.error(UNKNOWN_TICKET, name + " unknown");
+			return null;
+		}
+		return upload;
+	}
+
+	/** MSync.addFile: the node for content the server holds already (found=1 at MSync.getAddr) */
+	private void addFile(StandInServer.Request request, StandInServer.Reply reply) throws Exception {
+		Upload upload = upload(request, reply, byTk, "tk");
+		if (upload == null) {
 			return;
 		}
 		List<String> known = server.state.fileBlocks.get(upload.fhash);
@@ -149,7 +158,7 @@ final class Transfers {
 		byTk.remove(upload.tk);
 		State.Node node = place(upload, known);
 		reply.data().put("autoCommit", "1").put("ver", String.valueOf(node.version))
-				.put("file", server.files.yunFile(user, node, false));
+				.put("file", server.files.yunFile(upload.user, node, false));
 	}
 
 	/**
@@ -157,13 +166,8 @@ final class Transfers {
 	 * the blocks held already. Every block is listed, so the sizes add up to the file's.
 	 */
 	private void uploadRequest(StandInServer.Request request, StandInServer.Reply reply) throws Exception {
-		State.User user = server.user(request, reply, StandInServer.TOKEN_INVALID);
-		if (user == null) {
-			return;
-		}
-		Upload upload = byTk.get(request.param("tk"));
-		if (upload == null || upload.user != user) {
-			reply.error(UNKNOWN_TICKET, "tk unknown");
+		Upload upload = upload(request, reply, byTk, "tk");
+		if (upload == null) {
 			return;
 		}
 		byte[] file = request.parts.get("file");
@@ -209,7 +213,7 @@ final class Transfers {
 		for (Block block : blocks) {
 			boolean found = server.state.blocks.containsKey(block.bhash);
 			out.put(new JSONObject().put("bhash", block.bhash).put("bidx", block.bidx).put("bsize", block.bsize)
-					.put("boffset", block.boffset).put("tid", upload.tid).put("qid", user.qid)
+					.put("boffset", block.boffset).put("tid", upload.tid).put("qid", upload.user.qid)
 					.put("found", found ? 1 : 0).put("status", found ? 0 : 1).put("state", 0));
 		}
 		reply.data().put("tid", upload.tid).put("btotal", blocks.size()).put("block_info", out);
@@ -217,13 +221,8 @@ final class Transfers {
 
 	/** MUpload.block: one block's body, AES-encrypted when encrypt=1, checked against bhash */
 	private void uploadBlock(StandInServer.Request request, StandInServer.Reply reply) throws Exception {
-		State.User user = server.user(request, reply, StandInServer.TOKEN_INVALID);
-		if (user == null) {
-			return;
-		}
-		Upload upload = byTid.get(request.param("tid"));
-		if (upload == null || upload.user != user) {
-			reply.error(UNKNOWN_TICKET, "tid unknown");
+		Upload upload = upload(request, reply, byTid, "tid");
+		if (upload == null) {
 			return;
 		}
 		String bhash = request.param("bhash").toLowerCase(Locale.ROOT);
@@ -257,13 +256,8 @@ final class Transfers {
 
 	/** MUpload.commit: every listed block stored → the node, at once (autoCommit=1) */
 	private void uploadCommit(StandInServer.Request request, StandInServer.Reply reply) throws Exception {
-		State.User user = server.user(request, reply, StandInServer.TOKEN_INVALID);
-		if (user == null) {
-			return;
-		}
-		Upload upload = byTid.get(request.param("tid"));
-		if (upload == null || upload.user != user) {
-			reply.error(UNKNOWN_TICKET, "tid unknown");
+		Upload upload = upload(request, reply, byTid, "tid");
+		if (upload == null) {
 			return;
 		}
 		List<String> hashes = new ArrayList<String>();
@@ -284,7 +278,7 @@ final class Transfers {
 		server.state.fileBlocks.put(upload.fhash, hashes);
 		State.Node node = place(upload, hashes);
 		reply.data().put("autoCommit", "1").put("ver", String.valueOf(node.version))
-				.put("file", server.files.yunFile(user, node, false));
+				.put("file", server.files.yunFile(upload.user, node, false));
 	}
 
 	/** whether the upload's path can take a file; answers the errno when not */
