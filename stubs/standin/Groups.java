@@ -387,7 +387,7 @@ public final class Groups {
 		String dir = dirPath(request.param("dname"));
 		if (dir == null || dir.equals("/")) {
 			reply.error(BAD_PARAM, "dname needed");
-		} else if (node(g.tree, dir) != null) {
+		} else if (Files.find(g.tree, dir) != null) {
 			reply.error(EXISTS, "already exists");
 		} else {
 			g.tree.mkdirs(dir);
@@ -401,7 +401,7 @@ public final class Groups {
 		if (g == null) {
 			return;
 		}
-		State.Node n = node(g.tree, request.param("src_name"));
+		State.Node n = Files.find(g.tree, request.param("src_name"));
 		String name = request.param("new_name");
 		if (name.endsWith("/")) {
 			name = name.substring(0, name.length() - 1);
@@ -419,7 +419,7 @@ public final class Groups {
 		if (target.equals(n.path)) {
 			return;
 		}
-		if (node(g.tree, target) != null) {
+		if (Files.find(g.tree, target) != null) {
 			reply.error(EXISTS, "already exists");
 			return;
 		}
@@ -448,7 +448,7 @@ public final class Groups {
 				reply.error(BAD_PARAM, "a folder cannot go into itself");
 				return;
 			}
-			if (!target.equals(n.path) && (node(g.tree, target) != null || targets.containsValue(target))) {
+			if (!target.equals(n.path) && (Files.find(g.tree, target) != null || targets.containsValue(target))) {
 				reply.error(EXISTS, "already exists: " + target);
 				return;
 			}
@@ -732,7 +732,7 @@ public final class Groups {
 			if (p.equals("")) {
 				continue;
 			}
-			State.Node n = node(tree, p);
+			State.Node n = Files.find(tree, p);
 			if (n == null || n.path.equals("/")) {
 				reply.error(NO_NODE, "no such file or folder: " + p);
 				return null;
@@ -746,30 +746,9 @@ public final class Groups {
 		return list;
 	}
 
-	/** the node at a path, a folder also when asked for without its trailing "/" */
-	private static State.Node node(State.Tree tree, String path) {
-		if (path == null || path.equals("")) {
-			return null;
-		}
-		if (!path.startsWith("/")) {
-			path = "/" + path;
-		}
-		State.Node n = tree.get(path);
-		if (n == null && !path.endsWith("/")) {
-			n = tree.get(path + "/");
-		}
-		return n;
-	}
-
 	/** a folder path with a leading and a trailing "/"; null for "" */
 	private static String dirPath(String p) {
-		if (p == null || p.equals("")) {
-			return null;
-		}
-		if (!p.startsWith("/")) {
-			p = "/" + p;
-		}
-		return p.endsWith("/") ? p : p + "/";
+		return p == null || p.equals("") ? null : Files.folder(p);
 	}
 
 	private static String baseName(State.Node n) {
