@@ -3,13 +3,8 @@ package com.qihoo.yunpan.sdk.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Message;
 
 import com.qihoo.yunpan.sdk.android.config.YunpanEnvironment;
 import com.qihoo.yunpan.sdk.android.group.task.GroupFileDownloadTask;
@@ -46,19 +41,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.Groups;
 
@@ -244,32 +234,22 @@ public class GroupJobsTest {
 	@Test
 	public void downloadGroupFile() throws Exception {
 		String gid = groups().createGroup(StandIn.signIn(), "club", "c", false);
-		byte[] content = new byte[600 * 1024]; // two blocks
+		byte[] content = new byte[1300000]; // three blocks, fetched by three threads
 		new Random(2).nextBytes(content);
 		groups().putGroupFile(gid, "/big.bin", content);
-		File local = new File(java.nio.file.Files.createTempDirectory("gdl").toFile(), "big.bin");
-
-		BlockingQueue<TransferStatus> done = new LinkedBlockingQueue<TransferStatus>();
-		HandlerThread thread = new HandlerThread("group-download");
-		thread.start();
-		Handler handler = new Handler(thread.getLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				TransferStatus s = (TransferStatus) msg.obj;
-				if (msg.what == -1 || s.actionType == TransferStatus.ActionType.DOWNLOAD_COMPLETE) {
-					done.add(s);
-				}
-			}
-		};
-		GroupFileDownloadTask task = new GroupFileDownloadTask(local.getAbsolutePath(), groups().gcid(gid), gid, "/big.bin", handler);
-		task.setCheckData(true);
-		task.run(); // blocks until every block is in or the task fails
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the completion message is sent delayed
-		TransferStatus end = done.poll(10, TimeUnit.SECONDS);
-		thread.quit();
-		assertNotNull("no end of download", end);
-		assertNull(end.errno);
-		assertArrayEquals(content, java.nio.file.Files.readAllBytes(local.toPath()));
+		for (int round = 0; round < 3; round++) {
+			File local = new File(java.nio.file.Files.createTempDirectory("gdl").toFile(), "big.bin");
+			TransferJobsTest.Recorder r = new TransferJobsTest.Recorder();
+			GroupFileDownloadTask task = new GroupFileDownloadTask(local.getAbsolutePath(), groups().gcid(gid), gid, "/big.bin", r);
+			task.setDownloadThreadNum(3);
+			task.setCheckData(true);
+			task.run(); // blocks until every block is in or the task fails
+			TransferStatus end = r.end();
+			assertNull(end.errno);
+			assertEquals(TransferStatus.ActionType.DOWNLOAD_COMPLETE, end.actionType);
+			assertEquals(0, r.laterEnds());
+			assertArrayEquals(content, java.nio.file.Files.readAllBytes(local.toPath()));
+		}
 	}
 
 	@Test

@@ -101,11 +101,25 @@ public class TransferJobsTest {
 				if (s == null) {
 					fail("no end message within 60 s");
 				}
-				if (errors.contains(s) || s.actionType == ActionType.UPLOAD_COMPLETE
-						|| s.actionType == ActionType.DOWNLOAD_COMPLETE) {
+				if (isEnd(s)) {
 					return s;
 				}
 			}
+		}
+
+		boolean isEnd(TransferStatus s) {
+			return errors.contains(s) || s.actionType == ActionType.UPLOAD_COMPLETE
+					|| s.actionType == ActionType.DOWNLOAD_COMPLETE;
+		}
+
+		/** how many more end messages were sent within half a second after end() */
+		int laterEnds() throws InterruptedException {
+			Thread.sleep(500);
+			int n = 0;
+			for (TransferStatus s : sent) {
+				n += isEnd(s) ? 1 : 0;
+			}
+			return n;
 		}
 	}
 
@@ -167,6 +181,33 @@ public class TransferJobsTest {
 		FileNodeList list = new FileGetNodeList().getNodeList("/docs/");
 		assertEquals("/docs/big.bin", list.data.node_list.get(0).name);
 		assertEquals(data.length, list.data.node_list.get(0).count_size);
+	}
+
+	@Test
+	public void severalThreadsMoveEachFileOnce() throws Exception {
+		StandIn.signIn();
+		for (int round = 0; round < 5; round++) {
+			byte[] data = random(8 * BLOCK - 1000 + round, 10 + round);
+			String remote = "/threads/file" + round + ".bin";
+			Recorder up = new Recorder();
+			UploadTask upload = new UploadTask(local("threads" + round, data).getAbsolutePath(), remote, up);
+			upload.setUploadThreadNum(4);
+			start(upload);
+			TransferStatus end = up.end();
+			assertEquals("errno " + end.errno, ActionType.UPLOAD_COMPLETE, end.actionType);
+			assertEquals(0, up.laterEnds());
+
+			File f = new File(tmp.getRoot(), "back" + round);
+			Recorder down = new Recorder();
+			DownloadTask download = new DownloadTask(f.getAbsolutePath(), remote, down);
+			download.setDownloadThreadNum(4);
+			download.setCheckData(true);
+			start(download);
+			end = down.end();
+			assertEquals("errno " + end.errno, ActionType.DOWNLOAD_COMPLETE, end.actionType);
+			assertEquals(0, down.laterEnds());
+			assertArrayEquals(data, java.nio.file.Files.readAllBytes(f.toPath()));
+		}
 	}
 
 	@Test
@@ -275,7 +316,7 @@ public class TransferJobsTest {
 	@Test
 	public void previewAndThumbOfAnImageAreBitmaps() throws Exception {
 		String qid = StandIn.signIn();
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
 		image.setRGB(3, 4, 0xff0000);
 		File png = tmp.newFile("pic.png");
 		ImageIO.write(image, "png", png);
@@ -295,7 +336,7 @@ public class TransferJobsTest {
 		String thumbUrl = list.getNodeList("/pics/").data.node_list.get(0).thumb;
 		BitmapInfo thumb = new YunpanImageAction().getYunpanImage(thumbUrl);
 		assertEquals("0", thumb.errno);
-		assertEquals(64, thumb.bt.getWidth());
+		assertEquals(800, thumb.bt.getWidth());
 	}
 
 	@Test

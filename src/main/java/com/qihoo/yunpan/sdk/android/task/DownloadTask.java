@@ -19,6 +19,7 @@ import com.qihoo.yunpan.sdk.android.util.SerializeUtil;
 import com.qihoo.yunpan.sdk.android.util.ThreadUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -125,7 +126,7 @@ public final class DownloadTask implements Runnable
 	private IYunpanMessage messageCallback = new IYunpanMessage()
 	{
 		@Override
-		public void onNewMessage(YunpanSDKMessage message)
+		public synchronized void onNewMessage(YunpanSDKMessage message)
 		{
 			if (message != null)
 			{
@@ -583,9 +584,10 @@ public final class DownloadTask implements Runnable
 						DownloadBlockTask downTask;
 						BlockInfo blockTemp;
 						boolean flagTemp = false;
-						for (int i = 0, size = downloadMetaInfo.data.block_info.size(); i < size; i++)
+						// Walks a copy: finished blocks leave the list itself (flushMetaObject).
+						for (BlockInfo listed : new ArrayList<BlockInfo>(downloadMetaInfo.data.block_info))
 						{
-							blockTemp = downloadMetaInfo.data.block_info.get(i);
+							blockTemp = listed;
 							if (blockTemp != null)
 							{
 								downTask = new DownloadBlockTask(remoteFileName,

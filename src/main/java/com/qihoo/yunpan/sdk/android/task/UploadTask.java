@@ -196,7 +196,7 @@ public final class UploadTask implements Runnable {
 	private IYunpanMessage uploadYunpanMessage = new IYunpanMessage() {
 		
 		@Override
-		public void onNewMessage(YunpanSDKMessage message) {
+		public synchronized void onNewMessage(YunpanSDKMessage message) {
 			if(message != null && getIsRun() == true) {
 				switch(message.what) {
 					case -1:

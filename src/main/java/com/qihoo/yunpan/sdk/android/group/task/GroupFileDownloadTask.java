@@ -21,6 +21,7 @@ import com.qihoo.yunpan.sdk.android.util.SerializeUtil;
 import com.qihoo.yunpan.sdk.android.util.ThreadUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -143,7 +144,7 @@ public final class GroupFileDownloadTask implements Runnable {
 	/**下载块任务的消息回调*/
 	private IYunpanMessage messageCallback = new IYunpanMessage(){
 		@Override
-		public void onNewMessage(YunpanSDKMessage msg) {
+		public synchronized void onNewMessage(YunpanSDKMessage msg) {
 			if(msg != null){
 				switch(msg.what){
 				// Case 0 carries the finished BlockInfo, case -1 a TransferStatus describing the
@@ -452,11 +453,10 @@ public final class GroupFileDownloadTask implements Runnable {
 						// down_total_size keeps the full fsize; on a resume with fsize 1000 and
 						// 400 bytes of blocks left, progress already counts the 600 bytes done.
 						down_left_size = getDownMetaSize(downloadMetaInfo);
-						int size = downloadMetaInfo.data.block_info.size();
 						boolean flag = false;
-						for(int i = 0;i < size;i++)
+						// Walks a copy: finished blocks leave the list itself (flushMetaObject).
+						for(BlockInfo info : new ArrayList<BlockInfo>(downloadMetaInfo.data.block_info))
 						{
-							BlockInfo info = downloadMetaInfo.data.block_info.get(i);
 							if(info != null){
 								DownloadBlockTask downTask = new DownloadBlockTask(remoteFileName,localFileName,YunpanSDKConstants.getDownloadUrl(downloadInfo.downloadFile),info,null);
 								downTask.setMessageCallback(messageCallback);
