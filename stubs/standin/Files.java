@@ -63,10 +63,11 @@ public final class Files {
 
 	/** the YunFile object of a node in owner's tree, with a thumb URL for images when asked */
 	JSONObject yunFile(State.User owner, State.Node n, boolean thumb) throws Exception {
-		return yunFile(owner, n, thumb, false);
+		return yunFile(owner, n, thumb ? "" : null, false);
 	}
 
-	JSONObject yunFile(State.User owner, State.Node n, boolean thumb, boolean preview) throws Exception {
+	/** thumbSize: the list's size ("W_H") for a thumb URL, or null for none */
+	JSONObject yunFile(State.User owner, State.Node n, String thumbSize, boolean preview) throws Exception {
 		State.Node parent = n.path.equals("/") ? null : owner.tree.get(n.parent());
 		JSONObject o = new JSONObject()
 				.put("nid", n.nid)
@@ -85,8 +86,8 @@ public final class Files {
 				.put("mtime", String.valueOf(n.mtime));
 		if (isImage(n)) {
 			String where = owner.qid + "/" + n.nid;
-			if (thumb) {
-				o.put("thumb", server.transfers.thumbUrl(owner, n));
+			if (thumbSize != null) {
+				o.put("thumb", server.transfers.thumbUrl(owner, n, thumbSize));
 			}
 			if (preview) {
 				o.put("preview", server.transfers.previewUrl(owner, n));
@@ -216,7 +217,7 @@ public final class Files {
 		String update = updateKey(tree, list);
 		int start = request.param("start").equals("") ? 0 : Integer.parseInt(request.param("start"));
 		int count = request.param("count").equals("") ? list.size() : Integer.parseInt(request.param("count"));
-		boolean thumb = request.param("thumb").equals("1");
+		String thumb = request.param("thumb").equals("1") ? request.param("size") : null;
 		boolean preview = request.param("preview").equals("1");
 		JSONArray nodes = new JSONArray();
 		for (int i = Math.max(0, start); i < list.size() && i < (long) Math.max(0, start) + count; i++) {

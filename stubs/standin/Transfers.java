@@ -4,12 +4,19 @@ package standin;
 import com.qihoo.yunpan.sdk.android.util.AesYunpanUtil;
 import com.qihoo.yunpan.sdk.android.util.SHA1Util;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +28,8 @@ import org.json.JSONObject;
  * hex, State.fileBlocks the ordered block hashes of each file hash that was committed, and each
  * Node lists its own block hashes. Block bodies travel AES-encrypted with the SDK's own scheme
  * (cookie encrypt=1). Content already held is not sent again: MSync.getAddr answers found=1 for a
- * known file hash, MUpload.request marks the blocks it holds found=1.
+ * known file hash, MUpload.request marks the blocks it holds found=1. With conflict=1, getAddr
+ * answers Files.NAME_TAKEN for a path where a file stands.
  *
  * Errnos of this part: 4001 parameters missing or inconsistent, 4002 unknown upload ticket (tk or
  * tid), 4003 a block body that does not match its bhash or bsize, 4004 commit before every block is
@@ -108,6 +116,10 @@ final class Transfers {
 		}
 		Upload upload = new Upload(user, path, fhash, size, request.param("is_createdir").equals("1"));
 		if (!placeable(upload, reply)) {
+			return;
+		}
+		if (request.param("conflict").equals("1") && user.tree.get(path) != null) {
+			reply.error(Files.NAME_TAKEN, "name taken: " + path);
 			return;
 		}
 		if (size == 0) {
@@ -438,9 +450,9 @@ final class Transfers {
 				+ (quality.equals("") ? "" : "?play_url=" + quality));
 	}
 
-	/** the thumbnail URL of an image node */
-	String thumbUrl(State.User owner, State.Node node) {
-		return "http://" + server.address() + "/thumb/" + owner.qid + "/" + node.nid;
+	/** the thumbnail URL of an image node, for the list's size ("W_H") */
+	String thumbUrl(State.User owner, State.Node node, String size) {
+		return "http://" + server.address() + "/thumb/" + owner.qid + "/" + node.nid + "?size=" + size;
 	}
 
 	/** the preview URL of an image node */
@@ -448,7 +460,11 @@ final class Transfers {
 		return "http://" + server.address() + "/preview/" + owner.qid + "/" + node.nid;
 	}
 
-	/** the file URLs this server hands out: /thumb/, /preview/ (images) and /video/ (videos), each /<qid>/<nid> */
+	/**
+	 * the file URLs this server hands out: /thumb/, /preview/ (images) and /video/ (videos), each
+	 * /<qid>/<nid>; pictures come scaled to fit the box asked (thumb: size=W_H, preview: width and
+	 * height), never larger than the original
+	 */
 	void serveUrl(String path, StandInServer.Request request, StandInServer.Reply reply) throws Exception {
 		String[] parts = path.split("/");
 		State.User owner = parts.length == 4 ? server.state.usersByQid.get(parts[2]) : null;
@@ -461,9 +477,35 @@ final class Transfers {
 		}
 		reply.raw = server.state.content(node);
 		reply.contentType = contentType(node);
+		String[] box = request.param("size").split("[_x]");
 		if (kind.equals("preview")) {
 			reply.headers.put("Preview", "true");
+			box = new String[] {request.param("width"), request.param("height")};
 		}
+		byte[] scaled = image ? fit(reply.raw, number(box[0]), box.length > 1 ? number(box[1]) : -1) : null;
+		if (scaled != null) {
+			reply.raw = scaled;
+			reply.contentType = "image/png";
+		}
+	}
+
+	/** a picture scaled down to fit w x h, keeping its shape, as PNG; null when it fits, no box is given or it is no picture */
+	private static byte[] fit(byte[] picture, long w, long h) throws Exception {
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
+		if (image == null || w <= 0 || h <= 0 || (image.getWidth() <= w && image.getHeight() <= h)) {
+			return null;
+		}
+		double scale = Math.min((double) w / image.getWidth(), (double) h / image.getHeight());
+		int width = Math.max(1, (int) Math.round(image.getWidth() * scale));
+		int height = Math.max(1, (int) Math.round(image.getHeight() * scale));
+		BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = scaled.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(image, 0, 0, width, height, null);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(scaled, "png", out);
+		return out.toByteArray();
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -124,7 +124,7 @@ public class FileLinkJobsTest {
 		FileGetNodeList withThumbs = new FileGetNodeList();
 		withThumbs.setThumb(true);
 		List<YunFile> files = list("/p/", withThumbs).data.node_list;
-		assertEquals("http://" + StandIn.server().address() + "/thumb/" + qid + "/" + files.get(0).nid, files.get(0).thumb);
+		assertEquals("http://" + StandIn.server().address() + "/thumb/" + qid + "/" + files.get(0).nid + "?size=205_205", files.get(0).thumb);
 		assertNull(files.get(1).thumb);
 
 		FileGetNodeList mobile = new FileGetNodeList();

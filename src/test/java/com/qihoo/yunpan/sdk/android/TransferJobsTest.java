@@ -211,6 +211,20 @@ public class TransferJobsTest {
 	}
 
 	@Test
+	public void conflictCheckKeepsTheTakenFile() throws Exception {
+		StandIn.signIn();
+		byte[] old = random(1000, 7);
+		upload(old, "/taken.bin");
+		Recorder r = new Recorder();
+		UploadTask task = new UploadTask(local("new.bin", random(2000, 8)).getAbsolutePath(), "/taken.bin", r);
+		task.setCheckConflict(true);
+		start(task);
+		assertEquals("3102", r.end().errno); // the stand-in's name-taken errno
+		assertTrue(r.failed);
+		assertArrayEquals(old, download("/taken.bin"));
+	}
+
+	@Test
 	public void emptyFileFinishesAtGetAddr() throws Exception {
 		StandIn.signIn();
 		UploadTask task = upload(new byte[0], "/empty.txt");
@@ -330,13 +344,16 @@ public class TransferJobsTest {
 		assertEquals("0", preview.errno);
 		assertNotNull(preview.bt);
 		assertTrue(preview.preview);
+		// scaled to fit the asked box, 640 x 960
+		assertEquals(Arrays.asList(640, 480), Arrays.asList(preview.bt.getWidth(), preview.bt.getHeight()));
 
 		FileGetNodeList list = new FileGetNodeList();
 		list.setThumb(true);
 		String thumbUrl = list.getNodeList("/pics/").data.node_list.get(0).thumb;
 		BitmapInfo thumb = new YunpanImageAction().getYunpanImage(thumbUrl);
 		assertEquals("0", thumb.errno);
-		assertEquals(800, thumb.bt.getWidth());
+		// scaled to fit the list's 205 x 205
+		assertEquals(Arrays.asList(205, 154), Arrays.asList(thumb.bt.getWidth(), thumb.bt.getHeight()));
 	}
 
 	@Test
