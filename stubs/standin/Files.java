@@ -61,12 +61,12 @@ public final class Files {
 		user.tree.put(node);
 	}
 
-	/** the YunFile object of a node in owner's tree, with a thumb URL for images when asked */
-	JSONObject yunFile(State.User owner, State.Node n, boolean thumb) throws Exception {
-		return yunFile(owner, n, thumb ? "" : null, false);
+	/** the YunFile object of a node in owner's tree */
+	JSONObject yunFile(State.User owner, State.Node n) throws Exception {
+		return yunFile(owner, n, null, false);
 	}
 
-	/** thumbSize: the list's size ("W_H") for a thumb URL, or null for none */
+	/** the same, with a thumb URL for images for the list's size ("W_H") unless thumbSize is null, and a preview URL if asked */
 	JSONObject yunFile(State.User owner, State.Node n, String thumbSize, boolean preview) throws Exception {
 		State.Node parent = n.path.equals("/") ? null : owner.tree.get(n.parent());
 		JSONObject o = new JSONObject()
@@ -85,7 +85,6 @@ public final class Files {
 				.put("version", n.version)
 				.put("mtime", String.valueOf(n.mtime));
 		if (isImage(n)) {
-			String where = owner.qid + "/" + n.nid;
 			if (thumbSize != null) {
 				o.put("thumb", server.transfers.thumbUrl(owner, n, thumbSize));
 			}
@@ -249,7 +248,7 @@ public final class Files {
 			notFound(reply, request.param("name"));
 			return;
 		}
-		copyInto(reply.data(), yunFile(user, n, false));
+		copyInto(reply.data(), yunFile(user, n));
 	}
 
 	private static void copyInto(JSONObject to, JSONObject from) throws Exception {
@@ -279,7 +278,7 @@ public final class Files {
 			}
 			made = user.tree.mkdirs(path);
 		}
-		copyInto(reply.data(), yunFile(user, made, false));
+		copyInto(reply.data(), yunFile(user, made));
 	}
 
 	private void rename(StandInServer.Request request, StandInServer.Reply reply) throws Exception {
@@ -391,7 +390,7 @@ public final class Files {
 			tree.copy(n, to);
 			copy = tree.get(to);
 		}
-		copyInto(reply.data(), yunFile(user, copy, false));
+		copyInto(reply.data(), yunFile(user, copy));
 	}
 
 	private void delete(StandInServer.Request request, StandInServer.Reply reply) throws Exception {

@@ -126,7 +126,7 @@ final class Transfers {
 			// nothing to send: the file is made at once
 			State.Node node = place(upload, new ArrayList<String>());
 			reply.data().put("autoCommit", "1").put("ver", String.valueOf(node.version))
-					.put("file", server.files.yunFile(user, node, false));
+					.put("file", server.files.yunFile(user, node));
 			return;
 		}
 		List<String> known = server.state.fileBlocks.get(fhash);
@@ -170,7 +170,7 @@ final class Transfers {
 		byTk.remove(upload.tk);
 		State.Node node = place(upload, known);
 		reply.data().put("autoCommit", "1").put("ver", String.valueOf(node.version))
-				.put("file", server.files.yunFile(upload.user, node, false));
+				.put("file", server.files.yunFile(upload.user, node));
 	}
 
 	/**
@@ -290,7 +290,7 @@ final class Transfers {
 		server.state.fileBlocks.put(upload.fhash, hashes);
 		State.Node node = place(upload, hashes);
 		reply.data().put("autoCommit", "1").put("ver", String.valueOf(node.version))
-				.put("file", server.files.yunFile(upload.user, node, false));
+				.put("file", server.files.yunFile(upload.user, node));
 	}
 
 	/** whether the upload's path can take a file; answers the errno when not */
@@ -477,15 +477,17 @@ final class Transfers {
 		}
 		reply.raw = server.state.content(node);
 		reply.contentType = contentType(node);
-		String[] box = request.param("size").split("[_x]");
 		if (kind.equals("preview")) {
 			reply.headers.put("Preview", "true");
-			box = new String[] {request.param("width"), request.param("height")};
 		}
-		byte[] scaled = image ? fit(reply.raw, number(box[0]), box.length > 1 ? number(box[1]) : -1) : null;
-		if (scaled != null) {
-			reply.raw = scaled;
-			reply.contentType = "image/png";
+		if (image) {
+			String[] box = kind.equals("preview") ? new String[] {request.param("width"), request.param("height")}
+					: request.param("size").split("_");
+			byte[] scaled = fit(reply.raw, number(box[0]), box.length > 1 ? number(box[1]) : -1);
+			if (scaled != null) {
+				reply.raw = scaled;
+				reply.contentType = "image/png";
+			}
 		}
 	}
 

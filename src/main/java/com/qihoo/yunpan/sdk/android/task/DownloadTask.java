@@ -582,12 +582,10 @@ public final class DownloadTask implements Runnable
 						//计算剩余需下载的大小
 						down_left_size = getDownMetaSize(downloadMetaInfo);
 						DownloadBlockTask downTask;
-						BlockInfo blockTemp;
 						boolean flagTemp = false;
 						// Walks a copy: finished blocks leave the list itself (flushMetaObject).
-						for (BlockInfo listed : new ArrayList<BlockInfo>(downloadMetaInfo.data.block_info))
+						for (BlockInfo blockTemp : new ArrayList<BlockInfo>(downloadMetaInfo.data.block_info))
 						{
-							blockTemp = listed;
 							if (blockTemp != null)
 							{
 								downTask = new DownloadBlockTask(remoteFileName,
