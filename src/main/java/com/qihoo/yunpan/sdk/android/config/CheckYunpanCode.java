@@ -30,9 +30,10 @@ public final class CheckYunpanCode {
     /**
      * 初始化消息循环
      */
-    private static void initHandlerThread() {
+    private static synchronized void initHandlerThread() {
         // The thread must be started before getLooper, which waits for the looper to exist. The
-        // handler is created only once, against that thread.
+        // handler is created only once, against that thread; the lock keeps a second caller from
+        // seeing the thread before it is started.
         try {
             if (mHandlerThread == null) {
                 mHandlerThread = new HandlerThread("WorkerThread");
