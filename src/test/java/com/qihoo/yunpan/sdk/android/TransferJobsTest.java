@@ -123,10 +123,11 @@ public class TransferJobsTest {
 		}
 	}
 
-	private static void start(Runnable task) {
+	static Thread start(Runnable task) {
 		Thread t = new Thread(task, "transfer");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private File local(String name, byte[] data) throws Exception {
@@ -297,13 +298,15 @@ public class TransferJobsTest {
 			}
 		};
 		first[0] = new DownloadTask(f.getAbsolutePath(), remote, r1);
-		start(first[0]);
+		Thread run1 = start(first[0]);
 		TransferStatus s;
 		do {
 			s = r1.sent.poll(60, TimeUnit.SECONDS);
 			assertNotNull(s);
 			assertFalse(r1.failed);
 		} while (s.actionType != ActionType.DOWNLOAD_TRANSFER_DATA);
+		run1.join(5000);
+		assertFalse("the stopped run returns", run1.isAlive());
 
 		File cache = new File(YunpanSDKConstants.getAppFilesDirPath() + MD5Util.getMD5code(f.getAbsolutePath() + remote) + ".bin");
 		DownloadCacheInfo cached = (DownloadCacheInfo) SerializeUtil.FileToObject(cache.getAbsolutePath());
@@ -325,6 +328,31 @@ public class TransferJobsTest {
 			Thread.sleep(100);
 		}
 		assertFalse(cache.exists());
+	}
+
+	@Test
+	public void stoppedUploadReturns() throws Exception {
+		StandIn.signIn();
+		File f = local("stop.bin", random(4 * BLOCK, 6));
+		final UploadTask[] task = new UploadTask[1];
+		Recorder r = new Recorder() {
+			@Override
+			void seen(TransferStatus s) {
+				if (s.actionType == ActionType.UPLOAD_TRANSFER_DATA) {
+					task[0].setIsRun(false);
+				}
+			}
+		};
+		task[0] = new UploadTask(f.getAbsolutePath(), "/stop.bin", r);
+		Thread run = start(task[0]);
+		TransferStatus s;
+		do {
+			s = r.sent.poll(60, TimeUnit.SECONDS);
+			assertNotNull(s);
+			assertFalse(r.isEnd(s));
+		} while (s.actionType != ActionType.UPLOAD_TRANSFER_DATA);
+		run.join(5000);
+		assertFalse("the stopped run returns", run.isAlive());
 	}
 
 	@Test

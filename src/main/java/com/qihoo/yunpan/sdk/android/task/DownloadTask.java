@@ -94,8 +94,8 @@ public final class DownloadTask implements Runnable
 	 */
 	private AtomicBoolean isRun = new AtomicBoolean(true);
 	/**
-	 * Monitor object only. run() waits on it after submitting blocks, and completion or a block
-	 * failure notifies it.
+	 * Set in initValues. run() waits on it after submitting blocks until completion, a block
+	 * failure or a stop clears it in controlRunNotify, even one that came first.
 	 */
 	private AtomicBoolean controlRun = new AtomicBoolean(true);
 	/**
@@ -222,7 +222,10 @@ public final class DownloadTask implements Runnable
 		{
 			try
 			{
-				controlRun.wait();
+				while (controlRun.get())
+				{
+					controlRun.wait();
+				}
 			}
 			catch (InterruptedException e)
 			{
@@ -236,6 +239,7 @@ public final class DownloadTask implements Runnable
 		{
 			try
 			{
+				controlRun.set(false);
 				controlRun.notify();
 			}
 			catch (Exception e)
@@ -329,8 +333,8 @@ public final class DownloadTask implements Runnable
 		return isRun.get();
 	}
 	/**
-	 * Stopping calls shutdownNow, which interrupts running workers. The pool is nulled so a later
-	 * run() builds a new one.
+	 * Stopping calls shutdownNow, which interrupts running workers, and wakes run(). The pool is
+	 * nulled so a later run() builds a new one.
 	 */
 	public void setIsRun(boolean isRun)
 	{
@@ -347,6 +351,7 @@ public final class DownloadTask implements Runnable
 						downloadDataService = null;
 					}
 					stopDownTask();//关闭块下载线程
+					controlRunNotify();
 				}
 			}
 			catch (OutOfMemoryError e)
@@ -414,6 +419,7 @@ public final class DownloadTask implements Runnable
 		req_progress = 0;
 		down_left_size = 0;
 		down_total_size = 0;
+		controlRun.set(true);
 		initThreadPool();
 		if (getIsRun())
 		{

@@ -170,13 +170,15 @@ public final class UploadTask implements Runnable {
 	};
 	
 	/**
-	 * Blocks the run() thread until controlRunNotify() is called by a failure callback or by
-	 * AddFileV2Thread.
+	 * Blocks the run() thread until controlRunNotify() is called by a failure callback, a stop or
+	 * AddFileV2Thread, or returns at once if that came first. initValues sets controlRun again.
 	 */
 	private void controlRunWait() {
 		synchronized (controlRun) {
             try {
-            	controlRun.wait();
+            	while(controlRun.get()) {
+            		controlRun.wait();
+            	}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -186,6 +188,7 @@ public final class UploadTask implements Runnable {
 	private void controlRunNotify() {
 		synchronized (controlRun) {
             try{
+            	controlRun.set(false);
             	controlRun.notify();
             } catch (Exception e) {
         		e.printStackTrace();
@@ -284,8 +287,8 @@ public final class UploadTask implements Runnable {
 	}
 
 	/**
-	 * Stopping also stops the hash builder, shuts down the block pool and signals every queued
-	 * block task. The lock on isRun serialises concurrent stop requests.
+	 * Stopping also stops the hash builder, shuts down the block pool, signals every queued
+	 * block task and wakes run(). The lock on isRun serialises concurrent stop requests.
 	 */
 	public void setIsRun(boolean isRun) {
 		synchronized (this.isRun) {
@@ -300,6 +303,7 @@ public final class UploadTask implements Runnable {
 						uploadDataService = null;
 					}
 					stopUploadTask();
+					controlRunNotify();
 				}
 			}catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -386,6 +390,7 @@ public final class UploadTask implements Runnable {
 		req_progress = 0;
 		upload_left_size = 0;
 		upload_total_size = 0;
+		controlRun.set(true);
 		initThreadPool();
 		if(getIsRun() == true && localFileName != null) {
 			File localFile = new File(localFileName);

@@ -225,9 +225,11 @@ public final class GroupFileDownloadTask implements Runnable {
 	{
 		synchronized (controlRun) {
 			try {
-				// Waits once without re-checking a condition; an interrupt is only printed, after
-				// which run() goes on and returns.
-				controlRun.wait();
+				// Waits until controlRunNotify has cleared controlRun, even if it came first; an
+				// interrupt is only printed, after which run() goes on and returns.
+				while(controlRun.get()){
+					controlRun.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -238,6 +240,7 @@ public final class GroupFileDownloadTask implements Runnable {
 	{
 		synchronized (controlRun) {
 			try {
+				controlRun.set(false);
 				controlRun.notify();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -284,7 +287,7 @@ public final class GroupFileDownloadTask implements Runnable {
 
 	/**
 	 * Turning the flag off shuts the pool down and drops it, so the next initValues creates a new
-	 * one; turning it on only sets the flag.
+	 * one, and wakes run(); turning it on only sets the flag.
 	 */
 	public void setIsRun(boolean isRun) {
 		synchronized (this.isRun) {
@@ -298,6 +301,7 @@ public final class GroupFileDownloadTask implements Runnable {
 						downloadDataService = null;
 					}
 					stopDownTask();
+					controlRunNotify();
 				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -351,6 +355,7 @@ public final class GroupFileDownloadTask implements Runnable {
 		req_progress = 0;
 		down_left_size = 0;
 		down_total_size = 0;
+		controlRun.set(true);
 		initThreadPool();
 		setIsRun(true);
 	}	
