@@ -48,12 +48,12 @@ public final class BuildRequestUploadAction
 	}
 
 	/**
-	 * Values 1-19 are stored one lower, e.g. 5 becomes 4, which matches the default. Out-of-range
-	 * values are clamped to 0 or 19.
+	 * Values 1-19 are stored one lower, e.g. 5 becomes 4, which matches the default. Lower values
+	 * give 0, higher ones 19.
 	 */
 	public void setProgressStep(int progressStep)
 	{
-		if (progressStep < 0)
+		if (progressStep < 1)
 		{
 			this.progressStep = 0;
 		} else if (progressStep > 19)

@@ -47,12 +47,12 @@ public final class DownloadTask implements Runnable
 		return progressStep;
 	}
 	/**
-	 * Out-of-range values are clamped: below 0 gives 0 and above 19 gives 19. In-range values are
+	 * Out-of-range values are clamped: below 1 gives 0 and above 19 gives 19. In-range values are
 	 * stored one lower, so 5 gives 4 and 1 gives 0.
 	 */
 	public void setProgressStep(int step)
 	{
-		if (step < 0)
+		if (step < 1)
 		{
 			this.progressStep = 0;
 		}

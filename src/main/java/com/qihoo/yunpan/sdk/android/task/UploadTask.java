@@ -65,7 +65,7 @@ public final class UploadTask implements Runnable {
 	}
 
 	public void setProgressStep(int progressStep) {
-		if (progressStep < 0) {
+		if (progressStep < 1) {
 			this.progressStep = 0;
 		} else if (progressStep > 19) {
 			this.progressStep = 19;

@@ -73,9 +73,9 @@ public final class GroupFileDownloadTask implements Runnable {
 		return progressStep;
 	}
 	/**设置下载数据时发送进度消息的最小步长
-	 * <br>小于0时取0，大于19时取19，其余取值为传入值减1*/	
+	 * <br>小于1时取0，大于19时取19，其余取值为传入值减1*/	
 	public void setProgressStep(int progressStep) {
-		if(progressStep < 0)
+		if(progressStep < 1)
 		{
 			this.progressStep = 0;
 		}

@@ -94,11 +94,12 @@ public final class UploadBlockAction extends SdkBaseAction<UploadBlockInfo> {
      * @param block 要加密的分块
      */
     private byte[] getBlockBytes(RandomAccessFile raf, UploadBlock block) throws Exception {
-        // Reads bsize bytes starting at boffset and returns them AES-encrypted.
+        // Reads bsize bytes starting at boffset and returns them AES-encrypted; a file that ends
+        // before them throws EOFException.
         byte[] buffer = new byte[(int) block.bsize];
         if (raf != null && block != null) {
             raf.seek(block.boffset);
-            raf.read(buffer, 0, (int) block.bsize);
+            raf.readFully(buffer, 0, (int) block.bsize);
             AesYunpanUtil aes = new AesYunpanUtil();
             buffer = aes.doAesEncrypt(buffer);
         }

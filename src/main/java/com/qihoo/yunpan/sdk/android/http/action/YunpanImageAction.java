@@ -87,11 +87,15 @@ public final class YunpanImageAction {
 
 				e.printStackTrace();
 				bitmapInfo.preview =false;
+				bitmapInfo.errno = "70";
+				bitmapInfo.errmsg = TransferStatus.getErrorContentMessage(bitmapInfo.errno);
 			} catch (Exception e) {
 				SDKLogUtil.writeLog(e);
 
 				e.printStackTrace();
 				bitmapInfo.preview =false;
+				bitmapInfo.errno = "70";
+				bitmapInfo.errmsg = TransferStatus.getErrorContentMessage(bitmapInfo.errno);
 			} finally {
 				try {
 					if (is != null) {
