@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -252,25 +251,11 @@ public class GroupJobsTest {
 			assertArrayEquals(content, java.nio.file.Files.readAllBytes(local.toPath()));
 		}
 		// a run the app stops as its first block is reported returns
-		final GroupFileDownloadTask[] task = new GroupFileDownloadTask[1];
-		TransferJobsTest.Recorder r = new TransferJobsTest.Recorder() {
-			@Override
-			void seen(TransferStatus s) {
-				if (s.actionType == TransferStatus.ActionType.DOWNLOAD_TRANSFER_DATA) {
-					task[0].setIsRun(false);
-				}
-			}
-		};
+		TransferJobsTest.Stopper r = new TransferJobsTest.Stopper(TransferStatus.ActionType.DOWNLOAD_TRANSFER_DATA);
 		File local = new File(java.nio.file.Files.createTempDirectory("gdl").toFile(), "big.bin");
-		task[0] = new GroupFileDownloadTask(local.getAbsolutePath(), groups().gcid(gid), gid, "/big.bin", r);
-		Thread run = TransferJobsTest.start(task[0]);
-		TransferStatus s;
-		do {
-			s = r.sent.poll(60, TimeUnit.SECONDS);
-			assertFalse(r.isEnd(s));
-		} while (s.actionType != TransferStatus.ActionType.DOWNLOAD_TRANSFER_DATA);
-		run.join(5000);
-		assertFalse("the stopped run returns", run.isAlive());
+		GroupFileDownloadTask task = new GroupFileDownloadTask(local.getAbsolutePath(), groups().gcid(gid), gid, "/big.bin", r);
+		r.stop = () -> task.setIsRun(false);
+		r.runUntilStopped(task);
 	}
 
 	@Test

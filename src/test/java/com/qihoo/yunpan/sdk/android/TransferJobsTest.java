@@ -123,7 +123,37 @@ public class TransferJobsTest {
 		}
 	}
 
-	static Thread start(Runnable task) {
+	/** a Recorder whose app calls stop as the task first reports the action type at */
+	static class Stopper extends Recorder {
+		private final ActionType at;
+		Runnable stop;
+
+		Stopper(ActionType at) {
+			this.at = at;
+		}
+
+		@Override
+		void seen(TransferStatus s) {
+			if (s.actionType == at) {
+				stop.run();
+			}
+		}
+
+		/** runs task on its own thread until it is stopped; fails unless its run() then returns */
+		void runUntilStopped(Runnable task) throws Exception {
+			Thread run = start(task);
+			TransferStatus s;
+			do {
+				s = sent.poll(60, TimeUnit.SECONDS);
+				assertNotNull(s);
+				assertFalse(isEnd(s));
+			} while (s.actionType != at);
+			run.join(5000);
+			assertFalse("the stopped run returns", run.isAlive());
+		}
+	}
+
+	private static Thread start(Runnable task) {
 		Thread t = new Thread(task, "transfer");
 		t.setDaemon(true);
 		t.start();
@@ -288,25 +318,10 @@ public class TransferJobsTest {
 		String remote = "/r/resume.bin";
 
 		// the first run is stopped by the app as its first block is reported
-		final DownloadTask[] first = new DownloadTask[1];
-		Recorder r1 = new Recorder() {
-			@Override
-			void seen(TransferStatus s) {
-				if (s.actionType == ActionType.DOWNLOAD_TRANSFER_DATA) {
-					first[0].setIsRun(false);
-				}
-			}
-		};
-		first[0] = new DownloadTask(f.getAbsolutePath(), remote, r1);
-		Thread run1 = start(first[0]);
-		TransferStatus s;
-		do {
-			s = r1.sent.poll(60, TimeUnit.SECONDS);
-			assertNotNull(s);
-			assertFalse(r1.failed);
-		} while (s.actionType != ActionType.DOWNLOAD_TRANSFER_DATA);
-		run1.join(5000);
-		assertFalse("the stopped run returns", run1.isAlive());
+		Stopper r1 = new Stopper(ActionType.DOWNLOAD_TRANSFER_DATA);
+		DownloadTask first = new DownloadTask(f.getAbsolutePath(), remote, r1);
+		r1.stop = () -> first.setIsRun(false);
+		r1.runUntilStopped(first);
 
 		File cache = new File(YunpanSDKConstants.getAppFilesDirPath() + MD5Util.getMD5code(f.getAbsolutePath() + remote) + ".bin");
 		DownloadCacheInfo cached = (DownloadCacheInfo) SerializeUtil.FileToObject(cache.getAbsolutePath());
@@ -334,25 +349,10 @@ public class TransferJobsTest {
 	public void stoppedUploadReturns() throws Exception {
 		StandIn.signIn();
 		File f = local("stop.bin", random(4 * BLOCK, 6));
-		final UploadTask[] task = new UploadTask[1];
-		Recorder r = new Recorder() {
-			@Override
-			void seen(TransferStatus s) {
-				if (s.actionType == ActionType.UPLOAD_TRANSFER_DATA) {
-					task[0].setIsRun(false);
-				}
-			}
-		};
-		task[0] = new UploadTask(f.getAbsolutePath(), "/stop.bin", r);
-		Thread run = start(task[0]);
-		TransferStatus s;
-		do {
-			s = r.sent.poll(60, TimeUnit.SECONDS);
-			assertNotNull(s);
-			assertFalse(r.isEnd(s));
-		} while (s.actionType != ActionType.UPLOAD_TRANSFER_DATA);
-		run.join(5000);
-		assertFalse("the stopped run returns", run.isAlive());
+		Stopper r = new Stopper(ActionType.UPLOAD_TRANSFER_DATA);
+		UploadTask task = new UploadTask(f.getAbsolutePath(), "/stop.bin", r);
+		r.stop = () -> task.setIsRun(false);
+		r.runUntilStopped(task);
 	}
 
 	@Test
