@@ -3,6 +3,7 @@ package com.qihoo.yunpan.sdk.android.task;
 import android.os.Handler;
 import android.os.Message;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.http.model.BlockInfo;
 import com.qihoo.yunpan.sdk.android.model.IYunpanMessage;
 import com.qihoo.yunpan.sdk.android.model.RequestUploadInfo;
@@ -90,18 +91,18 @@ public final class BuildRequestUploadAction
 
 		if(localFileName==null||localFileName.equals(""))
 		{
-			TransferStatus.sendExceptionMessage(handler, "32"); //参数错误
+			TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_PARAM); //参数错误
 			
-			YunpanSDKMessage.sendExceptionMessage(messageCallback,"32");
+			YunpanSDKMessage.sendExceptionMessage(messageCallback,YunpanSDKConfig.ERROR_PARAM);
 			return requestInfo;
 		}
 		
 		localFile = new File(localFileName);
 		if(!localFile.exists())
 		{
-			TransferStatus.sendExceptionMessage(handler, "31"); //文件不存在
+			TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_FILE_NOEXIST); //文件不存在
 			
-			YunpanSDKMessage.sendExceptionMessage(messageCallback,"31");
+			YunpanSDKMessage.sendExceptionMessage(messageCallback,YunpanSDKConfig.ERROR_FILE_NOEXIST);
 			return requestInfo;
 		}
 		
@@ -161,7 +162,7 @@ public final class BuildRequestUploadAction
 					if (fileLength <= 0)
 					{
 						TransferStatus ts = new TransferStatus();
-						ts.errno = "0"; //成功
+						ts.errno = YunpanSDKConfig.RESULT_SUCCESS; //成功
 						ts.progress = 100;
 						ts.actionType = TransferStatus.ActionType.UPLOAD_FILE_HASH;
 						
@@ -191,7 +192,7 @@ public final class BuildRequestUploadAction
 							lastProgress = fmProgress;
 						
 							TransferStatus ts = new TransferStatus();
-							ts.errno = "0"; //成功
+							ts.errno = YunpanSDKConfig.RESULT_SUCCESS; //成功
 							ts.progress = lastProgress;
 							ts.actionType = TransferStatus.ActionType.UPLOAD_FILE_HASH;
 
@@ -229,8 +230,8 @@ public final class BuildRequestUploadAction
 				// is returned.
 				if(getIsRun())
 				{
-					TransferStatus.sendExceptionMessage(handler, "30"); //处理文件数据错误
-					YunpanSDKMessage.sendExceptionMessage(messageCallback,"30");
+					TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_FILEHASH_FAIL); //处理文件数据错误
+					YunpanSDKMessage.sendExceptionMessage(messageCallback,YunpanSDKConfig.ERROR_FILEHASH_FAIL);
 					requestInfo = new RequestUploadInfo();
 				}
 			}
@@ -239,15 +240,15 @@ public final class BuildRequestUploadAction
 			SDKLogUtil.writeLog(oo); 
 			oo.printStackTrace();
 			
-			TransferStatus.sendExceptionMessage(handler, "70"); //未知错误
-			YunpanSDKMessage.sendExceptionMessage(messageCallback,"70");
+			TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_OTHER_EXCEPTION); //未知错误
+			YunpanSDKMessage.sendExceptionMessage(messageCallback,YunpanSDKConfig.ERROR_OTHER_EXCEPTION);
 			requestInfo = new RequestUploadInfo();
 		} catch (Exception e)
 		{
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			TransferStatus.sendExceptionMessage(handler, "70"); //未知错误
-			YunpanSDKMessage.sendExceptionMessage(messageCallback,"70");
+			TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_OTHER_EXCEPTION); //未知错误
+			YunpanSDKMessage.sendExceptionMessage(messageCallback,YunpanSDKConfig.ERROR_OTHER_EXCEPTION);
 			requestInfo = new RequestUploadInfo();
 		} finally
 		{

@@ -3,6 +3,7 @@ package com.qihoo.yunpan.sdk.android.task;
 import android.os.Handler;
 import android.os.Message;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.http.action.DownloadBlock;
 import com.qihoo.yunpan.sdk.android.http.model.BlockInfo;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
@@ -71,9 +72,9 @@ public final class DownloadBlockTask implements Runnable
 			// of an exception.
 			if ((remoteFileName == null || remoteFileName.equals(""))||(localFileName==null||localFileName.equals(""))||(downUrl==null||downUrl.equals(""))||block==null)
 			{
-				TransferStatus.sendExceptionMessage(handler, "32"); //参数错误
+				TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_PARAM); //参数错误
 				
-				YunpanSDKMessage.sendExceptionMessage(messageCallback,"32");
+				YunpanSDKMessage.sendExceptionMessage(messageCallback,YunpanSDKConfig.ERROR_PARAM);
 				return ;
 			}
 			
@@ -91,7 +92,7 @@ public final class DownloadBlockTask implements Runnable
 			// A null result or a null errno is treated as download failure "40".
 			if (generalInfo != null && generalInfo.errno != null)
 			{
-				if (generalInfo.errno.equals("0")) //成功
+				if (generalInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)) //成功
 				{
 					if (handler != null)
 					{
@@ -119,9 +120,9 @@ public final class DownloadBlockTask implements Runnable
 				}
 			} else
 			{
-				TransferStatus.sendExceptionMessage(handler, "40"); //下载数据失败
+				TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_DOWNLOAD_OTHER_EXCEPTION); //下载数据失败
 				
-				YunpanSDKMessage.sendExceptionMessage(messageCallback,"40");
+				YunpanSDKMessage.sendExceptionMessage(messageCallback,YunpanSDKConfig.ERROR_DOWNLOAD_OTHER_EXCEPTION);
 			}
 
 		}catch(OutOfMemoryError oo)
@@ -130,14 +131,14 @@ public final class DownloadBlockTask implements Runnable
 			oo.printStackTrace();
 			System.gc();
 			
-			TransferStatus.sendExceptionMessage(handler, "40"); //下载数据失败
-			YunpanSDKMessage.sendExceptionMessage(messageCallback,"40");
+			TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_DOWNLOAD_OTHER_EXCEPTION); //下载数据失败
+			YunpanSDKMessage.sendExceptionMessage(messageCallback,YunpanSDKConfig.ERROR_DOWNLOAD_OTHER_EXCEPTION);
 		} catch (Exception e)
 		{
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			TransferStatus.sendExceptionMessage(handler, "40"); //下载数据失败
-			YunpanSDKMessage.sendExceptionMessage(messageCallback,"40");
+			TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_DOWNLOAD_OTHER_EXCEPTION); //下载数据失败
+			YunpanSDKMessage.sendExceptionMessage(messageCallback,YunpanSDKConfig.ERROR_DOWNLOAD_OTHER_EXCEPTION);
 		} 
 	}
 }

@@ -3,6 +3,7 @@ package com.qihoo.yunpan.sdk.android.task;
 import android.os.Handler;
 import android.os.Message;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.action.DownloadGetMeta;
 import com.qihoo.yunpan.sdk.android.http.action.SyncGetDownloadInfoV2;
@@ -315,13 +316,13 @@ public final class DownloadTask implements Runnable
 	 */
 	public void setDownloadThreadNum(int downloadThreadNum)
 	{
-		if (downloadThreadNum < 1)
+		if (downloadThreadNum < YunpanSDKConfig.THREAD_MIN)
 		{
-			this.downloadThreadNum = 1;
+			this.downloadThreadNum = YunpanSDKConfig.THREAD_MIN;
 		}
-		else if (downloadThreadNum > 5)
+		else if (downloadThreadNum > YunpanSDKConfig.THREAD_MAX)
 		{
-			this.downloadThreadNum = 5;
+			this.downloadThreadNum = YunpanSDKConfig.THREAD_MAX;
 		}
 		else
 		{
@@ -475,7 +476,7 @@ public final class DownloadTask implements Runnable
 			this.sendTaskReqAction();
 			if (downloadInfo != null 
 				&& downloadInfo.errno != null
-				&& downloadInfo.errno.equals("0")
+				&& downloadInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)
 				&& getIsRun())
 			{
 				// A successful reply without file info or fhash is reported with errno 31.
@@ -486,7 +487,7 @@ public final class DownloadTask implements Runnable
 					statu.localFileName = localFileName;
 					statu.remoteFileName = remoteFileName;
 					statu.requestCode = requestCode;
-					statu.errno = "31";
+					statu.errno = YunpanSDKConfig.ERROR_FILE_NOEXIST;
 					TransferStatus.sendExceptionMessage(download_handler, statu);
 				}
 				else
@@ -561,7 +562,7 @@ public final class DownloadTask implements Runnable
 							statu.localFileName = localFileName;
 							statu.remoteFileName = remoteFileName;
 							statu.requestCode = requestCode;
-							statu.errno = "41";
+							statu.errno = YunpanSDKConfig.ERROR_DOWNLOAD_INFO;
 							TransferStatus.sendExceptionMessage(download_handler, statu);
 							return;
 						}
@@ -577,7 +578,7 @@ public final class DownloadTask implements Runnable
 					this.sendTaskReqAction();
 					if (downloadMetaInfo != null
 						&& downloadMetaInfo.errno != null
-						&& downloadMetaInfo.errno.equals("0")
+						&& downloadMetaInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)
 						&& downloadMetaInfo.data != null
 						&& downloadMetaInfo.data.block_info != null
 						&& downloadMetaInfo.data.block_info.isEmpty() == false
@@ -628,13 +629,13 @@ public final class DownloadTask implements Runnable
 						// reported as 41.
 						if (downloadMetaInfo != null
 							&& downloadMetaInfo.errno != null
-							&& downloadMetaInfo.errno.equals("0") == false)
+							&& downloadMetaInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) == false)
 						{
 							statu.errno = downloadMetaInfo.errno;
 						}
 						else
 						{
-							statu.errno = "41";
+							statu.errno = YunpanSDKConfig.ERROR_DOWNLOAD_INFO;
 						}
 						TransferStatus.sendExceptionMessage(download_handler, statu);
 					}
@@ -648,13 +649,13 @@ public final class DownloadTask implements Runnable
 				statu.requestCode = requestCode;
 				if (downloadInfo != null
 					&& downloadInfo.errno != null
-					&& downloadInfo.errno.equals("0") == false)
+					&& downloadInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) == false)
 				{
 					statu.errno = downloadInfo.errno;
 				}
 				else
 				{
-					statu.errno = "41";
+					statu.errno = YunpanSDKConfig.ERROR_DOWNLOAD_INFO;
 				}				
 				TransferStatus.sendExceptionMessage(download_handler, statu);
 			}
@@ -667,7 +668,7 @@ public final class DownloadTask implements Runnable
 			statu.localFileName = localFileName;
 			statu.remoteFileName = remoteFileName;
 			statu.requestCode = requestCode;
-			statu.errno = "70";
+			statu.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			TransferStatus.sendExceptionMessage(download_handler, statu);
 		}
 		catch (Exception e)
@@ -678,7 +679,7 @@ public final class DownloadTask implements Runnable
 			statu.localFileName = localFileName;
 			statu.remoteFileName = remoteFileName;
 			statu.requestCode = requestCode;
-			statu.errno = "70";
+			statu.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			TransferStatus.sendExceptionMessage(download_handler, statu);
 		}
 	}
@@ -699,7 +700,7 @@ public final class DownloadTask implements Runnable
 			tempInfo = new DownloadGetMeta().doDownloadGetMeta(this.downloadInfo.downloadInfo);
 			if (tempInfo != null 
 				&& tempInfo.errno != null
-				&& tempInfo.errno.equals("0")
+				&& tempInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)
 				&& tempInfo.data != null
 				&& tempInfo.data.block_info != null
 				&& tempInfo.data.block_info.isEmpty() == false)

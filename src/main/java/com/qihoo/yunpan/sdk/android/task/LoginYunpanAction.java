@@ -1,6 +1,7 @@
 package com.qihoo.yunpan.sdk.android.task;
 
 import com.qihoo.yunpan.sdk.android.config.YunpanEnvironment;
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.http.action.GetUserConfig;
 import com.qihoo.yunpan.sdk.android.http.action.UserLogin;
 import com.qihoo.yunpan.sdk.android.http.action.WebapiActive;
@@ -27,7 +28,7 @@ public final class LoginYunpanAction
 			&& tCookie.equals("") == false)
 		{
 			UserCenterInfo info = new UserCenterInfo();
-			info.errno = "0";
+			info.errno = YunpanSDKConfig.RESULT_SUCCESS;
 			info.Q = qCookie;
 			info.T = tCookie;
 			if (info.user == null)
@@ -61,7 +62,7 @@ public final class LoginYunpanAction
 			center = YunpanEnvironment.getUserCenterInfo(qid);
 			if (center != null
 					&& center.errno != null 
-					&& center.errno.equals("0")
+					&& center.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)
 					&& center.user != null
 					&& center.user.qid != null
 					&& center.user.qid.equals(qid))
@@ -69,19 +70,19 @@ public final class LoginYunpanAction
 				config = new GetUserConfig().getUserConfig();
 				if (config != null
 					&& config.errno != null
-					&& config.errno.equals("0"))
+					&& config.errno.equals(YunpanSDKConfig.RESULT_SUCCESS))
 				{
 					info = new UserLogin().userLogin();
 					if (info != null
 						&& info.errno != null
-						&& info.errno.equals("2014"))
+						&& info.errno.equals(YunpanSDKConfig.ERROR_CODE_NOT_ACTIVATE))
 					{
 						GeneralInfo gInfo = new WebapiActive().doWebapiActive();
 						if (gInfo != null)
 						{
 							if (gInfo.errno != null && gInfo.errmsg != null)
 							{
-								if (gInfo.errno.equals("0") == false)
+								if (gInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) == false)
 								{
 									info.errno = gInfo.errno;
 									info.errmsg = gInfo.errmsg;
@@ -95,13 +96,13 @@ public final class LoginYunpanAction
 							{
 								// A reply without errno or errmsg is reported as 70, and a null
 								// reply as 10.
-								info.errno = "70";
+								info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 								info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 							}
 						}
 						else
 						{
-							info.errno = "10";
+							info.errno = YunpanSDKConfig.ERROR_NET_FAIL;
 							info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 						}
 					}

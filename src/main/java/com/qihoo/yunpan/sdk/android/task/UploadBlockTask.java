@@ -3,6 +3,7 @@ package com.qihoo.yunpan.sdk.android.task;
 import android.os.Handler;
 import android.os.Message;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.http.action.UploadBlockAction;
 import com.qihoo.yunpan.sdk.android.http.model.GeneralInfo;
 import com.qihoo.yunpan.sdk.android.http.model.UploadBlock;
@@ -56,9 +57,9 @@ public final class UploadBlockTask implements Runnable
 		{
 			if ((localFileName == null || localFileName.equals("")) || (uploadUrl == null || uploadUrl.equals("")) || block == null)
 			{
-				TransferStatus.sendExceptionMessage(handler, "32"); //参数错误
+				TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_PARAM); //参数错误
 
-				YunpanSDKMessage.sendExceptionMessage(messageCallback, "32");
+				YunpanSDKMessage.sendExceptionMessage(messageCallback, YunpanSDKConfig.ERROR_PARAM);
 				return;
 			}
 
@@ -70,7 +71,7 @@ public final class UploadBlockTask implements Runnable
 			generalInfo = uploadAction.doUploadBlock(localFileName, uploadUrl, block);
 			if (generalInfo != null && generalInfo.errno != null)
 			{
-				if (generalInfo.errno.equals("0")) //成功
+				if (generalInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)) //成功
 				{
 					if (handler != null)
 					{
@@ -95,9 +96,9 @@ public final class UploadBlockTask implements Runnable
 				}
 			} else
 			{
-				TransferStatus.sendExceptionMessage(handler, "50"); //上传数据失败
+				TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_UPLOAD_DATA); //上传数据失败
 
-				YunpanSDKMessage.sendExceptionMessage(messageCallback, "50");
+				YunpanSDKMessage.sendExceptionMessage(messageCallback, YunpanSDKConfig.ERROR_UPLOAD_DATA);
 			}
 
 		} catch (OutOfMemoryError oo)
@@ -106,14 +107,14 @@ public final class UploadBlockTask implements Runnable
 			oo.printStackTrace();
 			System.gc();
 
-			TransferStatus.sendExceptionMessage(handler, "50"); //上传数据失败
-			YunpanSDKMessage.sendExceptionMessage(messageCallback, "50");
+			TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_UPLOAD_DATA); //上传数据失败
+			YunpanSDKMessage.sendExceptionMessage(messageCallback, YunpanSDKConfig.ERROR_UPLOAD_DATA);
 		} catch (Exception e)
 		{
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			TransferStatus.sendExceptionMessage(handler, "50"); //上传数据失败
-			YunpanSDKMessage.sendExceptionMessage(messageCallback, "50");
+			TransferStatus.sendExceptionMessage(handler, YunpanSDKConfig.ERROR_UPLOAD_DATA); //上传数据失败
+			YunpanSDKMessage.sendExceptionMessage(messageCallback, YunpanSDKConfig.ERROR_UPLOAD_DATA);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.qihoo.yunpan.sdk.android.task;
 import android.os.Handler;
 import android.os.Message;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.action.SyncAddFile;
 import com.qihoo.yunpan.sdk.android.http.action.SyncGetAddr;
@@ -344,10 +345,10 @@ public final class UploadTask implements Runnable {
 	 * Clamped to 1..5 worker threads.
 	 */
 	public void setUploadThreadNum(int uploadThreadNum) {
-		if(uploadThreadNum < 1) {
-			this.uploadThreadNum = 1;
-		} else if(uploadThreadNum > 5) {
-			this.uploadThreadNum = 5;
+		if(uploadThreadNum < YunpanSDKConfig.THREAD_MIN) {
+			this.uploadThreadNum = YunpanSDKConfig.THREAD_MIN;
+		} else if(uploadThreadNum > YunpanSDKConfig.THREAD_MAX) {
+			this.uploadThreadNum = YunpanSDKConfig.THREAD_MAX;
 		} else {
 			this.uploadThreadNum = uploadThreadNum;
 		}
@@ -453,7 +454,7 @@ public final class UploadTask implements Runnable {
 					}
 					getAddr = syncGetAddr.doSyncGetAddr(localFileName, remoteFileName, requestFileInfo);
 					sendTaskReqAction();
-					if(getAddr != null && getAddr.errno != null && getAddr.errno.equals("0") && getAddr.data != null 
+					if(getAddr != null && getAddr.errno != null && getAddr.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) && getAddr.data != null 
 							) {
 						// The server may finish the upload on its own (autoCommit "1" with ver and
 						// file), so no data is sent.
@@ -466,7 +467,7 @@ public final class UploadTask implements Runnable {
 							if(getAddr.data.found == 1 && getIsRun() == true) {
 								addfile = new SyncAddFile().doSyncAddFile(getAddr.data.tk);
 								sendTaskReqAction();
-								if(addfile != null && addfile.errno != null && addfile.errno.equals("0") && 
+								if(addfile != null && addfile.errno != null && addfile.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) && 
 										addfile.data != null && addfile.data.file != null) {
 									sendTaskComplete(addfile.data.file);
 		    					} else {
@@ -475,12 +476,12 @@ public final class UploadTask implements Runnable {
 									statu.remoteFileName = remoteFileName;
 									statu.requestCode = requestCode;
 									if(addfile != null && addfile.errno != null && 
-											addfile.errno.equals("0") == false) {
+											addfile.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) == false) {
 										statu.errno = addfile.errno;
 									} else {
 										// Errno "51" is used when the reply is missing or reports
 										// "0" without the expected data.
-										statu.errno = "51";
+										statu.errno = YunpanSDKConfig.ERROR_UPLOAD_INFO;
 									}
 									TransferStatus.sendExceptionMessage(upload_handler, statu);
 		    					}
@@ -488,7 +489,7 @@ public final class UploadTask implements Runnable {
 								UploadRequest uploadRequest = new UploadRequest();
 								requestInfo = uploadRequest.doUploadRequest(localFileName, remoteFileName, requestFileInfo, getAddr);
 								sendTaskReqAction();
-								if(requestInfo != null && requestInfo.errno != null && requestInfo.errno.equals("0") && 
+								if(requestInfo != null && requestInfo.errno != null && requestInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) && 
 										requestInfo.data != null && requestInfo.data.block_info != null && getIsRun() == true) {
 									// The remaining size becomes the sum of the blocks the server
 									// returned, including ones it already has.
@@ -552,10 +553,10 @@ public final class UploadTask implements Runnable {
 										statu.remoteFileName = remoteFileName;
 										statu.requestCode = requestCode;
 										if(requestInfo != null && requestInfo.errno != null && 
-												requestInfo.errno.equals("0") == false) {
+												requestInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) == false) {
 											statu.errno = requestInfo.errno;
 										} else {
-											statu.errno = "51";
+											statu.errno = YunpanSDKConfig.ERROR_UPLOAD_INFO;
 										}
 										TransferStatus.sendExceptionMessage(upload_handler, statu);
 		    						}
@@ -569,10 +570,10 @@ public final class UploadTask implements Runnable {
 							statu.remoteFileName = remoteFileName;
 							statu.requestCode = requestCode;
 							if(getAddr != null && getAddr.errno != null && 
-									getAddr.errno.equals("0") == false) {
+									getAddr.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) == false) {
 								statu.errno = getAddr.errno;
 							} else {
-								statu.errno = "51";
+								statu.errno = YunpanSDKConfig.ERROR_UPLOAD_INFO;
 							}
 							TransferStatus.sendExceptionMessage(upload_handler, statu);
 						}
@@ -580,7 +581,7 @@ public final class UploadTask implements Runnable {
 			} else {
 				if(getIsRun() == true) {
 					TransferStatus statu = new TransferStatus();
-					statu.errno = "30";
+					statu.errno = YunpanSDKConfig.ERROR_FILEHASH_FAIL;
 					statu.localFileName = localFileName;
 					statu.remoteFileName = remoteFileName;
 					statu.requestCode = requestCode;
@@ -591,7 +592,7 @@ public final class UploadTask implements Runnable {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
 			TransferStatus statu = new TransferStatus();
-			statu.errno = "40";
+			statu.errno = YunpanSDKConfig.ERROR_DOWNLOAD_OTHER_EXCEPTION;
 			statu.localFileName = localFileName;
 			statu.remoteFileName = remoteFileName;
 			statu.requestCode = requestCode;
@@ -600,7 +601,7 @@ public final class UploadTask implements Runnable {
         	SDKLogUtil.writeLog(e);
 			e.printStackTrace();
 			TransferStatus statu = new TransferStatus();
-			statu.errno = "40";
+			statu.errno = YunpanSDKConfig.ERROR_DOWNLOAD_OTHER_EXCEPTION;
 			statu.localFileName = localFileName;
 			statu.remoteFileName = remoteFileName;
 			statu.requestCode = requestCode;
@@ -639,7 +640,7 @@ public final class UploadTask implements Runnable {
 				if(getAddr != null && requestInfo != null) {
 					commitInfo = new UploadCommit().doUploadCommit(getAddr, requestInfo);
 					sendTaskReqAction();
-					if(commitInfo != null && commitInfo.errno != null && commitInfo.errno.equals("0") && 
+					if(commitInfo != null && commitInfo.errno != null && commitInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) && 
 							commitInfo.data != null) {
 						if(commitInfo.data.autoCommit != null && commitInfo.data.autoCommit.equals("1") && 
 								commitInfo.data.file != null) {
@@ -655,10 +656,10 @@ public final class UploadTask implements Runnable {
 								statu.remoteFileName = remoteFileName;
 								statu.requestCode = requestCode;
 								if(commitInfo != null && commitInfo.errno != null && 
-										commitInfo.errno.equals("0") == false) {
+										commitInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) == false) {
 									statu.errno = commitInfo.errno;
 								} else {
-									statu.errno = "51";
+									statu.errno = YunpanSDKConfig.ERROR_UPLOAD_INFO;
 								}
 								TransferStatus.sendExceptionMessage(upload_handler, statu);
 								controlRunNotify();
@@ -667,7 +668,7 @@ public final class UploadTask implements Runnable {
 							
 							addfile = new SyncAddFile().doSyncAddFile(commitInfo.data.tk);
 							sendTaskReqAction();
-							if(addfile != null && addfile.errno != null && addfile.errno.equals("0") && 
+							if(addfile != null && addfile.errno != null && addfile.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) && 
 	    							addfile.data != null && addfile.data.file != null) {
 	    						sendTaskComplete(addfile.data.file);
 	    					} else {
@@ -676,10 +677,10 @@ public final class UploadTask implements Runnable {
 								statu.remoteFileName = remoteFileName;
 								statu.requestCode = requestCode;
 								if(addfile != null && addfile.errno != null && 
-										addfile.errno.equals("0") == false) {
+										addfile.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) == false) {
 									statu.errno = addfile.errno;
 								} else {
-									statu.errno = "51";
+									statu.errno = YunpanSDKConfig.ERROR_UPLOAD_INFO;
 								}
 								TransferStatus.sendExceptionMessage(upload_handler, statu);
 	    					}
@@ -692,10 +693,10 @@ public final class UploadTask implements Runnable {
 						statu.remoteFileName = remoteFileName;
 						statu.requestCode = requestCode;
 						if(commitInfo != null && commitInfo.errno != null && 
-								commitInfo.errno.equals("0") == false) {
+								commitInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) == false) {
 							statu.errno = commitInfo.errno;
 						} else {
-							statu.errno = "51";
+							statu.errno = YunpanSDKConfig.ERROR_UPLOAD_INFO;
 						}
 						TransferStatus.sendExceptionMessage(upload_handler, statu);
 						controlRunNotify();
@@ -709,7 +710,7 @@ public final class UploadTask implements Runnable {
 				SDKLogUtil.writeLog(e);
 				e.printStackTrace();
 				TransferStatus statu = new TransferStatus();
-				statu.errno = "40";
+				statu.errno = YunpanSDKConfig.ERROR_DOWNLOAD_OTHER_EXCEPTION;
 				statu.localFileName = localFileName;
 				statu.remoteFileName = remoteFileName;
 				statu.requestCode = requestCode;
@@ -719,7 +720,7 @@ public final class UploadTask implements Runnable {
 				SDKLogUtil.writeLog(e);
 				e.printStackTrace();
 				TransferStatus statu = new TransferStatus();
-				statu.errno = "40";
+				statu.errno = YunpanSDKConfig.ERROR_DOWNLOAD_OTHER_EXCEPTION;
 				statu.localFileName = localFileName;
 				statu.remoteFileName = remoteFileName;
 				statu.requestCode = requestCode;

@@ -3,6 +3,7 @@ package com.qihoo.yunpan.sdk.android.group.task;
 import android.os.Handler;
 import android.os.Message;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.action.DownloadGetMeta;
 import com.qihoo.yunpan.sdk.android.http.group.action.GroupSyncGetDownloadInfo;
@@ -106,13 +107,13 @@ public final class GroupFileDownloadTask implements Runnable {
 	}
 	/**设置下载线程数，范围1～5*/
 	public void setDownloadThreadNum(int downloadThreadNum) {
-		if(downloadThreadNum < 1)
+		if(downloadThreadNum < YunpanSDKConfig.THREAD_MIN)
 		{
-			this.downloadThreadNum = 1;
+			this.downloadThreadNum = YunpanSDKConfig.THREAD_MIN;
 		}
-		else if(downloadThreadNum > 5)
+		else if(downloadThreadNum > YunpanSDKConfig.THREAD_MAX)
 		{
-			this.downloadThreadNum = 5;
+			this.downloadThreadNum = YunpanSDKConfig.THREAD_MAX;
 		}
 		else
 		{
@@ -383,7 +384,7 @@ public final class GroupFileDownloadTask implements Runnable {
 			downloadInfo = (new GroupSyncGetDownloadInfo()).getGroupDownloadFileInfo(gcid, gid, remoteFileName);
 			sendTaskReqAction();
 			//判断文件和目录基本信息解析类的数据是否有错误
-			if(downloadInfo != null && downloadInfo.errno != null && downloadInfo.errno.equals("0") && getIsRun()){
+			if(downloadInfo != null && downloadInfo.errno != null && downloadInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) && getIsRun()){
 				if(downloadInfo.downloadFile != null && downloadInfo.downloadFile.fhash != null){
 					File file = new File(localFileName);
 					down_total_size = downloadInfo.downloadFile.fsize;
@@ -434,7 +435,7 @@ public final class GroupFileDownloadTask implements Runnable {
 							statu.localFileName = localFileName;
 							statu.remoteFileName = remoteFileName;
 							statu.requestCode = requestCode;
-							statu.errno = "41";
+							statu.errno = YunpanSDKConfig.ERROR_DOWNLOAD_INFO;
 							TransferStatus.sendExceptionMessage(download_handler,statu);	
 							return;
 						}
@@ -448,7 +449,7 @@ public final class GroupFileDownloadTask implements Runnable {
 					//发送一次请求进度
 					sendTaskReqAction();
 					// An empty block list counts as failure, as do a non-zero errno and a stop.
-					if(downloadMetaInfo != null && downloadMetaInfo.errno != null && downloadMetaInfo.errno.equals("0") && 
+					if(downloadMetaInfo != null && downloadMetaInfo.errno != null && downloadMetaInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) && 
 					   downloadMetaInfo.data != null && downloadMetaInfo.data.block_info != null && downloadMetaInfo.data.block_info.isEmpty() == false 
 					   && getIsRun())
 					{
@@ -498,10 +499,10 @@ public final class GroupFileDownloadTask implements Runnable {
 						statu.requestCode = requestCode;
 						// A non-zero server errno is passed on as it is; a missing reply or an
 						// empty block list reports "41".
-						if(downloadMetaInfo != null && downloadMetaInfo.errno != null && !downloadMetaInfo.errno.equals("0")) {
+						if(downloadMetaInfo != null && downloadMetaInfo.errno != null && !downloadMetaInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)) {
 							statu.errno = downloadMetaInfo.errno;
 						}else {
-							statu.errno = "41";
+							statu.errno = YunpanSDKConfig.ERROR_DOWNLOAD_INFO;
 						}
 						TransferStatus.sendExceptionMessage(download_handler,statu);						
 					}			
@@ -512,7 +513,7 @@ public final class GroupFileDownloadTask implements Runnable {
 					statu.localFileName = localFileName;
 					statu.remoteFileName = remoteFileName;
 					statu.requestCode = requestCode;				
-					statu.errno = "31";
+					statu.errno = YunpanSDKConfig.ERROR_FILE_NOEXIST;
 					TransferStatus.sendExceptionMessage(download_handler,statu);						
 				}
 			}
@@ -522,10 +523,10 @@ public final class GroupFileDownloadTask implements Runnable {
 				statu.localFileName = localFileName;
 				statu.remoteFileName = remoteFileName;
 				statu.requestCode = requestCode;
-				if(downloadInfo != null && downloadInfo.errno != null && !downloadInfo.errno.equals("0")) {
+				if(downloadInfo != null && downloadInfo.errno != null && !downloadInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)) {
 					statu.errno = downloadInfo.errno;
 				}else {
-					statu.errno = "41";
+					statu.errno = YunpanSDKConfig.ERROR_DOWNLOAD_INFO;
 				}
 				TransferStatus.sendExceptionMessage(download_handler,statu);						
 			}
@@ -536,7 +537,7 @@ public final class GroupFileDownloadTask implements Runnable {
 			statu.localFileName = localFileName;
 			statu.remoteFileName = remoteFileName;
 			statu.requestCode = requestCode;
-			statu.errno = "70";
+			statu.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			TransferStatus.sendExceptionMessage(download_handler,statu);	
 		} catch (Exception e){
 			SDKLogUtil.writeLog(e);
@@ -545,7 +546,7 @@ public final class GroupFileDownloadTask implements Runnable {
 			statu.localFileName = localFileName;
 			statu.remoteFileName = remoteFileName;
 			statu.requestCode = requestCode;			
-			statu.errno = "70";
+			statu.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			TransferStatus.sendExceptionMessage(download_handler,statu);	
 		}
 	}
@@ -564,7 +565,7 @@ public final class GroupFileDownloadTask implements Runnable {
 		tempInfo = (new DownloadGetMeta()).doDownloadGetMeta(downloadInfo.downloadFile);
 		// When the fresh query fails, its result, possibly null, replaces the cached meta and
 		// run() reports the error.
-		if(tempInfo == null || tempInfo.errno == null || tempInfo.errno.equals("0") == false || tempInfo.data == null || tempInfo.data.block_info == null || tempInfo.data.block_info.isEmpty()){
+		if(tempInfo == null || tempInfo.errno == null || tempInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) == false || tempInfo.data == null || tempInfo.data.block_info == null || tempInfo.data.block_info.isEmpty()){
 			return tempInfo;//返回查询结果
 		}
 		info.errno = tempInfo.errno;

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -39,7 +40,7 @@ public final class CommonTask extends SdkBaseAction<CommonTaskInfo>{
 		try {
 			// A null or empty id returns errno "32" at once and sends no request.
 			if(taskID == null || taskID.equals("")) {
-				returnInfo.errno = "32";
+				returnInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 				return returnInfo;
 			}
@@ -48,7 +49,7 @@ public final class CommonTask extends SdkBaseAction<CommonTaskInfo>{
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "70";
+			returnInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 		}
 		return returnInfo;

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -53,7 +54,7 @@ public final class DownloadBlock extends SdkBaseAction<GeneralInfo>{
 					|| localFileName == null || localFileName.equals("") 
 					|| url == null || url.equals("") 
 					|| block == null || block.bhash == null || block.dt == null) {
-				returnInfo.errno = "32";
+				returnInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 				return returnInfo;
 			}
@@ -68,7 +69,7 @@ public final class DownloadBlock extends SdkBaseAction<GeneralInfo>{
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
 			System.gc();
-			returnInfo.errno = "40";
+			returnInfo.errno = YunpanSDKConfig.ERROR_DOWNLOAD_OTHER_EXCEPTION;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 		}
 		return returnInfo;		
@@ -144,18 +145,18 @@ public final class DownloadBlock extends SdkBaseAction<GeneralInfo>{
 				// Seeking to boffset lets blocks arrive in any order.
 				randomAccessFile.seek(_block.boffset);
 				randomAccessFile.write(rc.responseBytes);
-				returnInfo.errno = "0";
+				returnInfo.errno = YunpanSDKConfig.RESULT_SUCCESS;
 			}
 		} catch (FileNotFoundException e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "31";
+			returnInfo.errno = YunpanSDKConfig.ERROR_FILE_NOEXIST;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 			randomAccessFile = null;
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "42";
+			returnInfo.errno = YunpanSDKConfig.ERROR_DOWNLOAD_WRITEFILE;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 		}finally{
 			// The file is always closed; a close failure is only printed and leaves errno as set.

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -37,7 +38,7 @@ public final class DownloadGetMeta extends SdkBaseAction<DownloadGetMetaInfo>{
 		try {
 			if(fhash == null || fhash.equals("") || dt == null || dt.equals("") 
 					|| nid == null || nid.equals("") || url == null || url.equals("")) {
-				returnInfo.errno = "32";
+				returnInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 				return returnInfo;			
 			}
@@ -49,7 +50,7 @@ public final class DownloadGetMeta extends SdkBaseAction<DownloadGetMetaInfo>{
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "70";
+			returnInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 		}
 		return returnInfo;		
@@ -65,7 +66,7 @@ public final class DownloadGetMeta extends SdkBaseAction<DownloadGetMetaInfo>{
 			// from getDownloadUrl, still gets "32" from the private overload.
 			if(downloadInfo == null || downloadInfo.fhash == null || downloadInfo.dt == null 
 					|| downloadInfo.nid == null) {
-				returnInfo.errno = "32";
+				returnInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 			}else {
 				// The private overload catches every Throwable, so only getDownloadUrl can throw
@@ -75,12 +76,12 @@ public final class DownloadGetMeta extends SdkBaseAction<DownloadGetMetaInfo>{
 		} catch (OutOfMemoryError e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "70";
+			returnInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 		} catch (Exception e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "70";
+			returnInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 		}
 		
@@ -96,7 +97,7 @@ public final class DownloadGetMeta extends SdkBaseAction<DownloadGetMetaInfo>{
 		try {
 			if(downloadInfo == null || downloadInfo.fhash == null || downloadInfo.dt == null 
 					|| downloadInfo.nid == null) {
-				returnInfo.errno = "32";
+				returnInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 			}else {
 				returnInfo = doDownloadGetMeta(downloadInfo.fhash,downloadInfo.dt,downloadInfo.nid,YunpanSDKConstants.getDownloadUrl(downloadInfo));
@@ -104,12 +105,12 @@ public final class DownloadGetMeta extends SdkBaseAction<DownloadGetMetaInfo>{
 		} catch (OutOfMemoryError e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "70";
+			returnInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 		} catch (Exception e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "70";
+			returnInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 		}
 		

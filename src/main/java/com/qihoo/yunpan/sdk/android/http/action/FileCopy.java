@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -34,7 +35,7 @@ public class FileCopy extends SdkBaseAction<FileInfo>{
 			if(src_name == null || src_name.equals("")
 					|| dest_name == null || dest_name.equals("")) {
 				// 输入的参数有问题！
-				returnInfo.errno = "32";
+				returnInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 				return returnInfo;
 			}
@@ -45,7 +46,7 @@ public class FileCopy extends SdkBaseAction<FileInfo>{
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "70";
+			returnInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 		}	
 		return returnInfo;		

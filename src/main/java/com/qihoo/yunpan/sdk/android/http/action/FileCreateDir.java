@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -35,7 +36,7 @@ public final class FileCreateDir extends SdkBaseAction<FileCreateDirInfo>{
 			// A null or empty name returns "32" and no request is made.
 			if(create_dir == null || create_dir.equals("")) {
 				// 输入的参数有问题！
-				returnInfo.errno = "32";
+				returnInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 				return returnInfo;
 			}
@@ -45,7 +46,7 @@ public final class FileCreateDir extends SdkBaseAction<FileCreateDirInfo>{
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "70";
+			returnInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 		}
 		return returnInfo;		

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -57,7 +58,7 @@ public final class FileDelete extends SdkBaseAction<GeneralInfo>{
 			_deleteList = StringUtil.listToStringBySeparator(del_list,"|");
 			// An empty list joins to nothing, which returns "32" without a request.
 			if(_deleteList == null || _deleteList.equals("")){
-				returnInfo.errno = "32";
+				returnInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 				return returnInfo;
 			}
@@ -65,7 +66,7 @@ public final class FileDelete extends SdkBaseAction<GeneralInfo>{
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "70";
+			returnInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 		}
 		return returnInfo;

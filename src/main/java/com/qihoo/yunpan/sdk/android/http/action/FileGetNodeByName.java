@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -34,7 +35,7 @@ public final class FileGetNodeByName extends SdkBaseAction<YunFileNode> {
 		try {
 			// A null or empty name returns "32" and no request is made.
 			if (name == null || name.equals("")) {
-				returnInfo.errno = "32";
+				returnInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				returnInfo.errmsg = TransferStatus
 						.getErrorContentMessage(returnInfo.errno);
 				return returnInfo;
@@ -44,7 +45,7 @@ public final class FileGetNodeByName extends SdkBaseAction<YunFileNode> {
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			returnInfo.errno = "70";
+			returnInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			returnInfo.errmsg = TransferStatus
 					.getErrorContentMessage(returnInfo.errno);
 		}

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -211,7 +212,7 @@ public final class FileGetNodeList extends SdkBaseAction<FileNodeList> {
 
 			if (path == null || path.equals("")) {
 
-				fsf.errno = "32";
+				fsf.errno = YunpanSDKConfig.ERROR_PARAM;
 				fsf.errmsg = TransferStatus.getErrorContentMessage(fsf.errno);
 				return fsf;
 			}
@@ -224,7 +225,7 @@ public final class FileGetNodeList extends SdkBaseAction<FileNodeList> {
 
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			fsf.errno = "70";
+			fsf.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			fsf.errmsg = TransferStatus.getErrorContentMessage(fsf.errno);
 		}
 

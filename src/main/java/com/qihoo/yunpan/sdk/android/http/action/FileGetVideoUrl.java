@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -108,7 +109,7 @@ public final class FileGetVideoUrl extends SdkBaseAction<FileVideoUrlInfo> {
 
 			if (fname == null || fname.equals("")) {
 
-				fsf.errno = "32";
+				fsf.errno = YunpanSDKConfig.ERROR_PARAM;
 				fsf.errmsg = TransferStatus.getErrorContentMessage(fsf.errno);
 				return fsf;
 			}
@@ -122,7 +123,7 @@ public final class FileGetVideoUrl extends SdkBaseAction<FileVideoUrlInfo> {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
 
-			fsf.errno = "70";
+			fsf.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			fsf.errmsg = TransferStatus.getErrorContentMessage(fsf.errno);
 		}
 

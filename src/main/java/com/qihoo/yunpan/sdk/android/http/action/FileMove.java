@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -66,7 +67,7 @@ public final class FileMove extends SdkBaseAction<GeneralInfo> {
 
 			// Only the target is checked. An empty source list still reaches the server.
 			if (target_dir == null || target_dir.equals("")) {
-				simpleInfo.errno = "32";
+				simpleInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				simpleInfo.errmsg = TransferStatus.getErrorContentMessage(simpleInfo.errno);
 				return simpleInfo;
 			}
@@ -79,7 +80,7 @@ public final class FileMove extends SdkBaseAction<GeneralInfo> {
 
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			simpleInfo.errno = "70";
+			simpleInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			simpleInfo.errmsg = TransferStatus.getErrorContentMessage(simpleInfo.errno);
 		}
 

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -50,7 +51,7 @@ public final class FileRename extends SdkBaseAction<GeneralInfo> {
 			// Both names must be non-null and non-empty, otherwise errno 32 is returned without a
 			// request.
 			if (old_name == null || old_name.equals("") || new_name == null || new_name.equals("")) {
-				simpleInfo.errno = "32";
+				simpleInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				simpleInfo.errmsg = TransferStatus.getErrorContentMessage(simpleInfo.errno);
 				return simpleInfo;
 			}
@@ -64,7 +65,7 @@ public final class FileRename extends SdkBaseAction<GeneralInfo> {
 
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			simpleInfo.errno = "70";
+			simpleInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			simpleInfo.errmsg = TransferStatus.getErrorContentMessage(simpleInfo.errno);
 		}
 

@@ -1,6 +1,7 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
 import com.qihoo.yunpan.sdk.android.config.YunpanDataType;
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -59,7 +60,7 @@ public class GetPreviewUrlByNid extends SdkBaseAction<PreviewUrlInfo> {
 			// also keeps _imageType non-null for getRequstUri.
 			if (nidList == null || nidList.isEmpty() || type == null) {
 
-				fsf.errno = "32";
+				fsf.errno = YunpanSDKConfig.ERROR_PARAM;
 				fsf.errmsg = TransferStatus.getErrorContentMessage(fsf.errno);
 				return fsf;
 			}
@@ -73,7 +74,7 @@ public class GetPreviewUrlByNid extends SdkBaseAction<PreviewUrlInfo> {
 
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			fsf.errno = "70";
+			fsf.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			fsf.errmsg = TransferStatus.getErrorContentMessage(fsf.errno);
 		}
 

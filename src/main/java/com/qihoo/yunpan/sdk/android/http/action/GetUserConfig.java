@@ -1,6 +1,7 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
 import com.qihoo.yunpan.sdk.android.config.YunpanEnvironment;
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -38,7 +39,7 @@ public final class GetUserConfig {
 		// second host only when that result is null or its errno is neither "0" nor "9999".
 		config = getConfigByMethod("User.queryConfig","qdns.yunpan.360.cn");
 		
-		if(config != null && config.errno != null && (config.errno.equals("0") || config.errno.equals("9999"))){
+		if(config != null && config.errno != null && (config.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) || config.errno.equals(YunpanSDKConfig.ERROR_CODE_OUT_SERVICE))){
 			return config;
 		}
 		config = getConfigByMethod("User.getConfig","login.yunpan.360.cn");

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -34,7 +35,7 @@ public final class LinkGetShareNodeList  extends SdkBaseAction<ShareNodeInfo>{
 		ShareNodeInfo info = new ShareNodeInfo();
 		try {
 			if(sid==null||sid.equals("")){
-				info.errno="32";
+				info.errno=YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -43,7 +44,7 @@ public final class LinkGetShareNodeList  extends SdkBaseAction<ShareNodeInfo>{
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}
 		return info;

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -59,7 +60,7 @@ public final class LinkShareDumpFile extends SdkBaseAction<GeneralInfo> {
 		GeneralInfo info = new GeneralInfo();
 		try {
 			if(nid==null||nid.equals("")||shortUrl==null||shortUrl.equals("")||toPath==null||toPath.equals("")){
-				info.errno="32";
+				info.errno=YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -73,7 +74,7 @@ public final class LinkShareDumpFile extends SdkBaseAction<GeneralInfo> {
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}
 		return info;
@@ -88,7 +89,7 @@ public final class LinkShareDumpFile extends SdkBaseAction<GeneralInfo> {
 		GeneralInfo info = new GeneralInfo();
 		try {
 			if(nidList==null||nidList.isEmpty()||shortUrl==null||shortUrl.equals("")||toPath==null||toPath.equals("")){
-				info.errno="32";
+				info.errno=YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -100,7 +101,7 @@ public final class LinkShareDumpFile extends SdkBaseAction<GeneralInfo> {
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}
 		return info;

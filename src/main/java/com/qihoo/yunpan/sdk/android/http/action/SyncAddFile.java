@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -48,7 +49,7 @@ public final class SyncAddFile   extends SdkBaseAction<SyncAddFileInfo>{
 		SyncAddFileInfo info = new SyncAddFileInfo();
 		try {
 			if(tk==null||tk.equals("")){
-				info.errno="32";
+				info.errno=YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -57,7 +58,7 @@ public final class SyncAddFile   extends SdkBaseAction<SyncAddFileInfo>{
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}
 		return info;

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -79,7 +80,7 @@ public final class SyncGetAddr   extends SdkBaseAction<SyncGetAddrInfo>{
 					remoteFileName==null||remoteFileName.equals("")||
 					uploadInfo==null||uploadInfo.fileHash==null||uploadInfo.fileHash.equals("")
 					){
-				info.errno="32";
+				info.errno=YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -88,7 +89,7 @@ public final class SyncGetAddr   extends SdkBaseAction<SyncGetAddrInfo>{
 			_fileHash = uploadInfo.fileHash;
 			file= new File(_localFileName);
 			if(!file.exists()||file.isDirectory()){
-				info.errno="31";
+				info.errno=YunpanSDKConfig.ERROR_FILE_NOEXIST;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -98,7 +99,7 @@ public final class SyncGetAddr   extends SdkBaseAction<SyncGetAddrInfo>{
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}
 		return info;

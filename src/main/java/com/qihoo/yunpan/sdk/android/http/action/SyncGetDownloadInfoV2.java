@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -35,7 +36,7 @@ public final class SyncGetDownloadInfoV2  extends SdkBaseAction<SyncGetDownloadI
 		SyncGetDownloadInfo info = new SyncGetDownloadInfo();
 		try {
 			if(remoteFileName==null||remoteFileName.equals("")){
-				info.errno="32";
+				info.errno=YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -44,7 +45,7 @@ public final class SyncGetDownloadInfoV2  extends SdkBaseAction<SyncGetDownloadI
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}
 		return info;
@@ -70,7 +71,7 @@ public final class SyncGetDownloadInfoV2  extends SdkBaseAction<SyncGetDownloadI
 		String responseStr=new String(rc.responseBytes,"UTF-8");
 		SyncGetDownloadInfo info = new ParseJsonUtil().parseSyncGetDownloadInfo(responseStr);
 		// 从返回列表中挑出与请求路径一致的文件信息
-		if(info!=null&&info.errno!=null&&info.errno.equals("0")&&
+		if(info!=null&&info.errno!=null&&info.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)&&
 				info.data!=null&&info.data.file_info!=null&&!info.data.file_info.isEmpty()){
 			int size = info.data.file_info.size();
 			for(int i=0;i<size;++i){

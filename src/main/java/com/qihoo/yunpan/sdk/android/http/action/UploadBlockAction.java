@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -52,7 +53,7 @@ public final class UploadBlockAction extends SdkBaseAction<UploadBlockInfo> {
         try {
             // Null or empty arguments give errno 32 before any request is made.
             if (localFileName == null || localFileName.equals("") || url == null || url.equals("") || block == null) {
-                info.errno = "32";
+                info.errno = YunpanSDKConfig.ERROR_PARAM;
                 info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 
                 return info;
@@ -67,7 +68,7 @@ public final class UploadBlockAction extends SdkBaseAction<UploadBlockInfo> {
 
             // A missing path or a directory gives errno 31.
             if (!file.exists() || file.isDirectory()) {
-                info.errno = "31";
+                info.errno = YunpanSDKConfig.ERROR_FILE_NOEXIST;
                 info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 
                 return info;
@@ -81,7 +82,7 @@ public final class UploadBlockAction extends SdkBaseAction<UploadBlockInfo> {
             e.printStackTrace();
             System.gc();
 
-            info.errno = "70";
+            info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
             info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
         }
 

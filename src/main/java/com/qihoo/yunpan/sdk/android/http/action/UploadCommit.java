@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -53,7 +54,7 @@ public final class UploadCommit extends SdkBaseAction<UploadCommitInfo> {
             // A missing address or an empty tid gives errno 32. The tid from the upload request is
             // the only upload identifier this commit sends.
             if (addInfo == null || addInfo.data == null || requestInfo == null || requestInfo.data == null || requestInfo.data.tid == null || requestInfo.data.tid.equals("")) {
-                info.errno = "32";
+                info.errno = YunpanSDKConfig.ERROR_PARAM;
                 info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 
                 return info;
@@ -69,7 +70,7 @@ public final class UploadCommit extends SdkBaseAction<UploadCommitInfo> {
             SDKLogUtil.writeLog(e);
             e.printStackTrace();
             // Any failure during the request is reported as errno 70 on the fresh info.
-            info.errno = "70";
+            info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
             info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
         }
 

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -68,7 +69,7 @@ public final class UploadRequest extends SdkBaseAction<UploadRequestInfo> {
             // Every argument is required, including the file hash and the address fields up and
             // tk. Any gap gives errno 32.
             if (localFileName == null || localFileName.equals("") || remoteFileName == null || remoteFileName.equals("") || uploadInfo == null || uploadInfo.fileHash == null || uploadInfo.fileHash.equals("") || addInfo == null || addInfo.data == null || addInfo.data.up == null || addInfo.data.up.equals("") || addInfo.data.tk == null || addInfo.data.tk.equals("")) {
-                info.errno = "32";
+                info.errno = YunpanSDKConfig.ERROR_PARAM;
                 info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 
                 return info;
@@ -85,7 +86,7 @@ public final class UploadRequest extends SdkBaseAction<UploadRequestInfo> {
             file = new File(_localFileName);
 
             if (!file.exists() || file.isDirectory()) {
-                info.errno = "31";
+                info.errno = YunpanSDKConfig.ERROR_FILE_NOEXIST;
                 info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 
                 return info;
@@ -100,7 +101,7 @@ public final class UploadRequest extends SdkBaseAction<UploadRequestInfo> {
         } catch (Throwable e) {
             SDKLogUtil.writeLog(e);
             e.printStackTrace();
-            info.errno = "70";
+            info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
             info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
         }
 

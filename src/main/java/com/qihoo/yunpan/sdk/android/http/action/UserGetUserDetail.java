@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -53,7 +54,7 @@ public final class UserGetUserDetail extends SdkBaseAction<UserDetail> {
         } catch (Throwable e) {
             SDKLogUtil.writeLog(e);
             e.printStackTrace();
-            ud.errno = "70";
+            ud.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
             ud.errmsg = TransferStatus.getErrorContentMessage(ud.errno);
         }
 

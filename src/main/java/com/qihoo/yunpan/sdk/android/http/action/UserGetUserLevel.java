@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -34,7 +35,7 @@ public final class UserGetUserLevel extends SdkBaseAction<UserLevelInfo> {
         } catch (Throwable e) {
             SDKLogUtil.writeLog(e);
             e.printStackTrace();
-            info.errno = "70";
+            info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
             info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
         }
 

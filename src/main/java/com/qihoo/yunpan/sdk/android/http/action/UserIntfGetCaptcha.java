@@ -3,6 +3,7 @@ package com.qihoo.yunpan.sdk.android.http.action;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -72,7 +73,7 @@ public final class UserIntfGetCaptcha {
 
                 rc = http.getHttpResponse(request);
             } else {
-                info.errno = "70";
+                info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
                 info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 
                 return info;
@@ -99,16 +100,16 @@ public final class UserIntfGetCaptcha {
                             }
                         }
 
-                        info.errno = "0";
+                        info.errno = YunpanSDKConfig.RESULT_SUCCESS;
                     } catch (OutOfMemoryError e) {
                         SDKLogUtil.writeLog(e);
                         e.printStackTrace();
-                        info.errno = "60";
+                        info.errno = YunpanSDKConfig.ERROR_IMAGE_OUTMEORY;
                         info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
                     } catch (Exception e) {
                         SDKLogUtil.writeLog(e);
                         e.printStackTrace();
-                        info.errno = "70";
+                        info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
                         info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
                     }
                 } else {
@@ -116,13 +117,13 @@ public final class UserIntfGetCaptcha {
                     info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
                 }
             } else {
-                info.errno = "10";
+                info.errno = YunpanSDKConfig.ERROR_NET_FAIL;
                 info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
             }
         } catch (Throwable e) {
             SDKLogUtil.writeLog(e);
             e.printStackTrace();
-            info.errno = "70";
+            info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
             info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
         }
 

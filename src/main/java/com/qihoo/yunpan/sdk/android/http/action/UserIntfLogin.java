@@ -1,6 +1,7 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
 import com.qihoo.yunpan.sdk.android.config.YunpanEnvironment;
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -68,7 +69,7 @@ public final class UserIntfLogin {
 										.parseUserCenterInfo(JsonData);
 								if (userCenterInfo != null
 										&& userCenterInfo.errno != null
-										&& userCenterInfo.errno.equals("0")
+										&& userCenterInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)
 										&& responseContent.responseCookie != null) {
 									if (responseContent.responseCookie
 											.containsKey("Q")) {
@@ -95,7 +96,7 @@ public final class UserIntfLogin {
 
 								e.printStackTrace();
 								userCenterInfo = new UserCenterInfo();
-								userCenterInfo.errno = "22";
+								userCenterInfo.errno = YunpanSDKConfig.ERROR_PARSE_FAIL;
 								userCenterInfo.errmsg = TransferStatus
 										.getErrorContentMessage(userCenterInfo.errno);
 							}
@@ -106,17 +107,17 @@ public final class UserIntfLogin {
 									.getErrorContentMessage(userCenterInfo.errno);
 						}
 					} else {
-						userCenterInfo.errno = "10";
+						userCenterInfo.errno = YunpanSDKConfig.ERROR_NET_FAIL;
 						userCenterInfo.errmsg = TransferStatus
 								.getErrorContentMessage(userCenterInfo.errno);
 					}
 				} else {
-					userCenterInfo.errno = "70";
+					userCenterInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 					userCenterInfo.errmsg = TransferStatus
 							.getErrorContentMessage(userCenterInfo.errno);
 				}
 			} else {
-				userCenterInfo.errno = "32";
+				userCenterInfo.errno = YunpanSDKConfig.ERROR_PARAM;
 				userCenterInfo.errmsg = TransferStatus
 						.getErrorContentMessage(userCenterInfo.errno);
 			}
@@ -124,7 +125,7 @@ public final class UserIntfLogin {
 			SDKLogUtil.writeLog(e);
 
 			e.printStackTrace();
-			userCenterInfo.errno = "70";
+			userCenterInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			userCenterInfo.errmsg = TransferStatus
 					.getErrorContentMessage(userCenterInfo.errno);
 		}

@@ -1,6 +1,7 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
 import com.qihoo.yunpan.sdk.android.config.YunpanEnvironment;
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -83,7 +84,7 @@ public final class UserIntfRegister {
 										.parseUserCenterInfo(JsonData);
 								if (userCenterInfo != null
 										&& userCenterInfo.errno != null
-										&& userCenterInfo.errno.equals("0")
+										&& userCenterInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)
 										&& responseContent.responseCookie != null) {
 									if (responseContent.responseCookie
 											.containsKey("Q")) {
@@ -110,7 +111,7 @@ public final class UserIntfRegister {
 
 								e.printStackTrace();
 								userCenterInfo = new UserCenterInfo();
-								userCenterInfo.errno = "22";
+								userCenterInfo.errno = YunpanSDKConfig.ERROR_PARSE_FAIL;
 								userCenterInfo.errmsg = TransferStatus
 										.getErrorContentMessage(userCenterInfo.errno);
 							}
@@ -121,12 +122,12 @@ public final class UserIntfRegister {
 									.getErrorContentMessage(userCenterInfo.errno);
 						}
 					} else {
-						userCenterInfo.errno = "10";
+						userCenterInfo.errno = YunpanSDKConfig.ERROR_NET_FAIL;
 						userCenterInfo.errmsg = TransferStatus
 								.getErrorContentMessage(userCenterInfo.errno);
 					}
 				} else {
-					userCenterInfo.errno = "70";
+					userCenterInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 					userCenterInfo.errmsg = TransferStatus
 							.getErrorContentMessage(userCenterInfo.errno);
 				}
@@ -139,7 +140,7 @@ public final class UserIntfRegister {
 			SDKLogUtil.writeLog(e);
 
 			e.printStackTrace();
-			userCenterInfo.errno = "70";
+			userCenterInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			userCenterInfo.errmsg = TransferStatus
 					.getErrorContentMessage(userCenterInfo.errno);
 		}

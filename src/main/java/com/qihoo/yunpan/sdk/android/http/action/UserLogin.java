@@ -2,6 +2,7 @@ package com.qihoo.yunpan.sdk.android.http.action;
 
 import com.qihoo.yunpan.sdk.android.config.CheckYunpanCode;
 import com.qihoo.yunpan.sdk.android.config.YunpanEnvironment;
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -62,7 +63,7 @@ public final class UserLogin {
 									.parseUserLoginInfo(JsonData);
 							if (userLoginInfo != null
 									&& userLoginInfo.errno != null
-									&& !userLoginInfo.errno.equals("0")) {
+									&& !userLoginInfo.errno.equals(YunpanSDKConfig.RESULT_SUCCESS)) {
 								new CheckYunpanCode().checkErrorCode(
 										userLoginInfo.errno);
 							}
@@ -71,7 +72,7 @@ public final class UserLogin {
 
 							e.printStackTrace();
 							userLoginInfo = new UserLoginInfo();
-							userLoginInfo.errno = "22";
+							userLoginInfo.errno = YunpanSDKConfig.ERROR_PARSE_FAIL;
 							userLoginInfo.errmsg = TransferStatus
 									.getErrorContentMessage(userLoginInfo.errno);
 						}
@@ -86,12 +87,12 @@ public final class UserLogin {
 								.getErrorContentMessage(userLoginInfo.errno);
 					}
 				} else {
-					userLoginInfo.errno = "10";
+					userLoginInfo.errno = YunpanSDKConfig.ERROR_NET_FAIL;
 					userLoginInfo.errmsg = TransferStatus
 							.getErrorContentMessage(userLoginInfo.errno);
 				}
 			} else {
-				userLoginInfo.errno = "70";
+				userLoginInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 				userLoginInfo.errmsg = TransferStatus
 						.getErrorContentMessage(userLoginInfo.errno);
 			}
@@ -100,7 +101,7 @@ public final class UserLogin {
 			SDKLogUtil.writeLog(e);
 
 			e.printStackTrace();
-			userLoginInfo.errno = "70";
+			userLoginInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			userLoginInfo.errmsg = TransferStatus
 					.getErrorContentMessage(userLoginInfo.errno);
 		}

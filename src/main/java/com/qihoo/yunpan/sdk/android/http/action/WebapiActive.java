@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -34,7 +35,7 @@ public final class WebapiActive extends SdkBaseAction<GeneralInfo> {
 			SDKLogUtil.writeLog(e);
 
 			e.printStackTrace();
-			generalInfo.errno = "70";
+			generalInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			generalInfo.errmsg = TransferStatus
 					.getErrorContentMessage(generalInfo.errno);
 		}

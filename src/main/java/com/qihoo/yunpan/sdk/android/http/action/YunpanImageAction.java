@@ -2,6 +2,7 @@ package com.qihoo.yunpan.sdk.android.http.action;
 
 import android.graphics.BitmapFactory;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.model.BitmapInfo;
 import com.qihoo.yunpan.sdk.android.task.TransferStatus;
@@ -61,7 +62,7 @@ public final class YunpanImageAction {
 				if (is != null) {
 					bitmapInfo.bt = BitmapFactory.decodeStream(is);
 				} else {
-					bitmapInfo.errno = "70";
+					bitmapInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 					bitmapInfo.errmsg = TransferStatus
 							.getErrorContentMessage(bitmapInfo.errno);
 				}
@@ -73,7 +74,7 @@ public final class YunpanImageAction {
 				}
 				if (bitmapInfo.bt != null
 						&& (bitmapInfo.errno == null || bitmapInfo.errno.equals(""))) {
-					bitmapInfo.errno = "0";
+					bitmapInfo.errno = YunpanSDKConfig.RESULT_SUCCESS;
 				}
 			} catch (OutOfMemoryError e) {//捕获内存不足错误
 				System.gc();
@@ -87,14 +88,14 @@ public final class YunpanImageAction {
 
 				e.printStackTrace();
 				bitmapInfo.preview =false;
-				bitmapInfo.errno = "70";
+				bitmapInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 				bitmapInfo.errmsg = TransferStatus.getErrorContentMessage(bitmapInfo.errno);
 			} catch (Exception e) {
 				SDKLogUtil.writeLog(e);
 
 				e.printStackTrace();
 				bitmapInfo.preview =false;
-				bitmapInfo.errno = "70";
+				bitmapInfo.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 				bitmapInfo.errmsg = TransferStatus.getErrorContentMessage(bitmapInfo.errno);
 			} finally {
 				try {

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -74,7 +75,7 @@ public final class GroupDumpDirToPan extends SdkBaseAction<GeneralInfo>
 			if (gcid == null || gcid.equals("") || gid == null || gid.equals("") || dirNid == null || dirNid.equals("")
 					|| destpath == null || destpath.equals(""))
 			{
-				info.errno = "32";
+				info.errno = YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -92,7 +93,7 @@ public final class GroupDumpDirToPan extends SdkBaseAction<GeneralInfo>
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
 			// Any Throwable becomes errno "70"; nothing propagates to the caller.
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}
 

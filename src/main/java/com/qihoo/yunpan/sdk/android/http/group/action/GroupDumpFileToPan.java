@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -77,7 +78,7 @@ public final class GroupDumpFileToPan extends SdkBaseAction<DumpNodeInfo>
 			if (gcid == null || gcid.equals("") || gid == null || gid.equals("") || fileNidList == null || fileNidList.isEmpty()
 					|| destpath == null || destpath.equals(""))
 			{
-				info.errno = "32";
+				info.errno = YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -95,7 +96,7 @@ public final class GroupDumpFileToPan extends SdkBaseAction<DumpNodeInfo>
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
 			// Any Throwable is reported as errno "70" instead of being thrown.
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}
 

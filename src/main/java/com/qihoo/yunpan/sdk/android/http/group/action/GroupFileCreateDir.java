@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -58,7 +59,7 @@ public final class GroupFileCreateDir extends SdkBaseAction<GeneralInfo>
 			// Null or empty ids or directory return errno "32" and no request is made.
 			if (gcid == null || gcid.equals("") || gid == null || gid.equals("") || create_dir == null || create_dir.equals(""))
 			{
-				info.errno = "32";
+				info.errno = YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -73,7 +74,7 @@ public final class GroupFileCreateDir extends SdkBaseAction<GeneralInfo>
 		{
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			// Any Throwable is turned into errno "70".
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -98,7 +99,7 @@ public class GroupFileMove extends SdkBaseAction<GeneralInfo>
 			// with addSrcMoveFile.
 			if (gcid == null || gcid.equals("") || gid == null || gid.equals("") || target_dir == null || target_dir.equals(""))
 			{
-				info.errno = "32";
+				info.errno = YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -114,7 +115,7 @@ public class GroupFileMove extends SdkBaseAction<GeneralInfo>
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
 			// Any Throwable becomes errno "70" rather than an exception for the caller.
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}
 

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -94,7 +95,7 @@ public final class GroupFileRecycle extends SdkBaseAction<GeneralInfo>
 			// must be filled beforehand with addRecycle_list.
 			if (gcid == null || gcid.equals("") || gid == null || gid.equals(""))
 			{
-				info.errno = "32";
+				info.errno = YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -108,7 +109,7 @@ public final class GroupFileRecycle extends SdkBaseAction<GeneralInfo>
 		{
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			// Any Throwable is reported as errno "70".
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}

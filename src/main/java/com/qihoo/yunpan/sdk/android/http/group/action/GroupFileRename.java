@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -59,7 +60,7 @@ public final class GroupFileRename extends SdkBaseAction<GeneralInfo>
 			if (gcid == null || gcid.equals("") || gid == null || gid.equals("") || old_name == null || old_name.equals("")
 					|| new_name == null || new_name.equals(""))
 			{
-				info.errno = "32";
+				info.errno = YunpanSDKConfig.ERROR_PARAM;
 				info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 				return info;
 			}
@@ -75,7 +76,7 @@ public final class GroupFileRename extends SdkBaseAction<GeneralInfo>
 		{
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			info.errno = "70";
+			info.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			// Any Throwable is converted to errno "70" and not rethrown.
 			info.errmsg = TransferStatus.getErrorContentMessage(info.errno);
 		}

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -64,7 +65,7 @@ public final class GroupGetDataInfo extends SdkBaseAction<GroupDataInfo> {
 			
 			// A null or empty id returns errno 32 and no request is sent.
 			if (gcid==null||gcid.equals("")||gid==null||gid.equals("")) {
-				base.errno = "32";
+				base.errno = YunpanSDKConfig.ERROR_PARAM;
 				base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 				return base;
 			}
@@ -77,7 +78,7 @@ public final class GroupGetDataInfo extends SdkBaseAction<GroupDataInfo> {
 			// because the assignment from doAction never completed, so errno 70 is set on it.
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			base.errno = "70";
+			base.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 		}
 		return base;

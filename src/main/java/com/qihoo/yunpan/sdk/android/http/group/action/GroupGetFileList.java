@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -172,7 +173,7 @@ public final class GroupGetFileList extends SdkBaseAction<GroupFileInfoList> {
 
 			// Unlike most group calls here, path is also required.
 			if (P_gcid==null||P_gcid.equals("")||P_gid==null||P_gid.equals("")||P_path==null||P_path.equals("")) {
-				base.errno = "32";
+				base.errno = YunpanSDKConfig.ERROR_PARAM;
 				base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 				return base;
 			}
@@ -185,7 +186,7 @@ public final class GroupGetFileList extends SdkBaseAction<GroupFileInfoList> {
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			base.errno = "70";
+			base.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 		}
 		return base;

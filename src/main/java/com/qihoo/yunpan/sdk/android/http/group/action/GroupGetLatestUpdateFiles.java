@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -127,7 +128,7 @@ public final class GroupGetLatestUpdateFiles extends SdkBaseAction<GroupUpdateFi
 
 			// A null or empty gcid or gid returns errno 32 before any request is made.
 			if (P_gcid==null||P_gcid.equals("")||P_gid==null||P_gid.equals("")) {
-				base.errno = "32";
+				base.errno = YunpanSDKConfig.ERROR_PARAM;
 				base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 				return base;
 			}
@@ -140,7 +141,7 @@ public final class GroupGetLatestUpdateFiles extends SdkBaseAction<GroupUpdateFi
 			// base is still the fresh object here, so errno 70 is set on it.
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			base.errno = "70";
+			base.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 		}
 		return base;

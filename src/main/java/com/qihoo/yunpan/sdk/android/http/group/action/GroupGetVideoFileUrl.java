@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -48,7 +49,7 @@ public final class GroupGetVideoFileUrl extends SdkBaseAction<GroupVideoFileUrlI
 		try {
 
 			if (P_gcid==null||P_gcid.equals("")||P_gid==null||P_gid.equals("")||P_nid==null||P_nid.equals("")) {
-				base.errno = "32";
+				base.errno = YunpanSDKConfig.ERROR_PARAM;
 				base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 				return base;
 			}
@@ -63,7 +64,7 @@ public final class GroupGetVideoFileUrl extends SdkBaseAction<GroupVideoFileUrlI
 			// Any throwable, parse errors included, becomes errno 70 on the fresh object.
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			base.errno = "70";
+			base.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 		}
 		return base;

@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -76,7 +77,7 @@ public final class GroupInfoApplyJoin extends SdkBaseAction<GeneralInfo> {
 			// The argument order is gid, then code. Either one null or empty gives errno 32
 			// without a request.
 			if (P_gid==null||P_gid.equals("")||P_code==null||P_code.equals("")) {
-				base.errno = "32";
+				base.errno = YunpanSDKConfig.ERROR_PARAM;
 				base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 				return base;
 			}
@@ -88,7 +89,7 @@ public final class GroupInfoApplyJoin extends SdkBaseAction<GeneralInfo> {
 			// base is still the fresh object when doAction throws, so errno 70 is set on it.
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			base.errno = "70";
+			base.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 		}
 		return base;

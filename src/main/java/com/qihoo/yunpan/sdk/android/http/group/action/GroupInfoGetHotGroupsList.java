@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -67,7 +68,7 @@ public final class GroupInfoGetHotGroupsList extends SdkBaseAction<UserGroupList
 			// An empty gcid would build a host of "gapi" plus the domain alone. It is rejected
 			// with errno 32 instead.
 			if (P_gcid==null||P_gcid.equals("")) {
-				base.errno = "32";
+				base.errno = YunpanSDKConfig.ERROR_PARAM;
 				base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 				return base;
 			}
@@ -78,7 +79,7 @@ public final class GroupInfoGetHotGroupsList extends SdkBaseAction<UserGroupList
 			// Any throwable becomes errno 70 on the fresh object.
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			base.errno = "70";
+			base.errno = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			base.errmsg = TransferStatus.getErrorContentMessage(base.errno);
 		}
 		return base;

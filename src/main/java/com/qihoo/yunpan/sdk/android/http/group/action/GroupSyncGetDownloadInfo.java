@@ -1,5 +1,6 @@
 package com.qihoo.yunpan.sdk.android.http.group.action;
 
+import com.qihoo.yunpan.sdk.android.config.YunpanSDKConfig;
 import com.qihoo.yunpan.sdk.android.config.YunpanSDKConstants;
 import com.qihoo.yunpan.sdk.android.http.HttpShotConnector;
 import com.qihoo.yunpan.sdk.android.http.ResponseContent;
@@ -47,7 +48,7 @@ public final class GroupSyncGetDownloadInfo extends SdkBaseAction<GroupDownloadF
 
 			if(gcid == null || gcid.equals("") || gid == null || gid.equals("")
 					|| remoteFileName == null || remoteFileName.equals("")) {
-				_returnData.errno  = "32";
+				_returnData.errno  = YunpanSDKConfig.ERROR_PARAM;
 				_returnData.errmsg = TransferStatus.getErrorContentMessage(_returnData.errno);
 				return _returnData;
 			}
@@ -63,7 +64,7 @@ public final class GroupSyncGetDownloadInfo extends SdkBaseAction<GroupDownloadF
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			_returnData.errno   = "70";
+			_returnData.errno   = YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
 			_returnData.errmsg  = TransferStatus.getErrorContentMessage(_returnData.errno);
 		}
 		return _returnData;
