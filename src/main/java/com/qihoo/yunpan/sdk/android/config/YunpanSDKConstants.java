@@ -34,7 +34,7 @@ public final class YunpanSDKConstants {
      * Read once at class load and always ends with a separator, so file and directory names can be
      * appended directly.
      */
-    public static String SDCARD_PATH = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).toString();
+    public static String SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 
     public static String DEV_TYPE      = "android_sdk";
 
@@ -57,7 +57,7 @@ public final class YunpanSDKConstants {
      * later does not move the log directory. With AUTH_NAME "yunpan_sdk" the result is SDCARD_PATH
      * + ".yunpan_sdk/.log/", ending in a separator.
      */
-    public static String  SDK_LOG_PATH = new StringBuilder().append(SDCARD_PATH).append(".").append(AUTH_NAME).append(File.separator).append(".log").append(File.separator).toString();
+    public static String  SDK_LOG_PATH = SDCARD_PATH + "." + AUTH_NAME + File.separator + ".log" + File.separator;
     public static boolean isLog = false;
 
     /**
@@ -506,7 +506,7 @@ public final class YunpanSDKConstants {
         try {
             cx = YunpanApplication.getContext();
             if (null != cx) {
-                ret =  new StringBuilder().append(cx.getFilesDir().getAbsolutePath()).append(File.separator).toString();
+                ret = cx.getFilesDir().getAbsolutePath() + File.separator;
             }
         } catch (Exception e) {
             SDKLogUtil.writeLog(e);

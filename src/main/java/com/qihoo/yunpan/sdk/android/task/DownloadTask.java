@@ -303,7 +303,7 @@ public final class DownloadTask implements Runnable
 		this.remoteFileName = remoteFileName;
 		this.download_handler = pageHandler;
 		// Example: app files dir plus MD5(localFileName + remoteFileName + "") plus ".bin".
-		downloadInfoFile = new StringBuilder(String.valueOf(YunpanSDKConstants.getAppFilesDirPath())).append(this.getDownloadCacheName()).append(".bin").toString();
+		downloadInfoFile = YunpanSDKConstants.getAppFilesDirPath() + this.getDownloadCacheName() + ".bin";
 	}
 	
 	public int getDownloadThreadNum()

@@ -139,7 +139,7 @@ public final class UploadRequest extends SdkBaseAction<UploadRequestInfo> {
         // The upload info is wrapped as {"request": ...} and sent as a text/plain file part named
         // file.dat. getBytes() uses the platform default charset, unlike the UTF-8 string parts
         // above.
-        String xml = new StringBuilder("{\"request\":").append(this._uploadInfo.toJson()).append("}").toString();
+        String xml = "{\"request\":" + this._uploadInfo.toJson() + "}";
 
         FormBodyPart fp = new FormBodyPart("file", new ByteArrayBody(xml.getBytes(), "text/plain", "file.dat"));
         mpe.addPart(fp);

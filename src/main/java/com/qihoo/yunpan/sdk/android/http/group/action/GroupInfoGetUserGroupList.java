@@ -68,7 +68,7 @@ public final class GroupInfoGetUserGroupList extends SdkBaseAction<UserGroupList
         // For example, a gcid of "3" gives the host "gapi3.yunpan.360.cn".
         HttpShotConnector shotConnector= new HttpShotConnector();
         // host depends on the group cluster id
-        return shotConnector.getRequestUri(new StringBuilder("gapi").append(_gcid).append(".yunpan.360.cn").toString(), list);
+        return shotConnector.getRequestUri("gapi" + _gcid + ".yunpan.360.cn", list);
 	}
 	  
 	@Override

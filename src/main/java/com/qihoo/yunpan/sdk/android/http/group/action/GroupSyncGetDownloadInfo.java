@@ -81,7 +81,7 @@ public final class GroupSyncGetDownloadInfo extends SdkBaseAction<GroupDownloadF
         // For example, a gcid of "7" gives the host "gapi7.yunpan.360.cn".
         HttpShotConnector shotConnector= new HttpShotConnector();
         // host depends on the group cluster id
-        return shotConnector.getRequestUri(new StringBuilder("gapi").append(_gcid).append(".yunpan.360.cn").toString(), list);
+        return shotConnector.getRequestUri("gapi" + _gcid + ".yunpan.360.cn", list);
 	}
 	  
 	@Override
