@@ -183,9 +183,8 @@ public final class YunpanEnvironment {
         SharedPreferences sp = null;
         SharedPreferences.Editor editor = null;
         String objectString = "";
-        String qid = "";
         // Stored under the current session qid; an empty qid stores nothing.
-        qid = YunpanSDKConstants.getParameter_QID();
+        String qid = YunpanSDKConstants.getParameter_QID();
         try {
             if (yunpanUserConfig == null
                     || yunpanUserConfig.errno == null
@@ -223,8 +222,7 @@ public final class YunpanEnvironment {
         SharedPreferences sp = null;
         SharedPreferences.Editor editor = null;
         String objectString = "";
-        String qid = "";
-        qid = YunpanSDKConstants.getParameter_QID();
+        String qid = YunpanSDKConstants.getParameter_QID();
         try {
             if (userLoginInfo == null
                     || userLoginInfo.errno == null

@@ -173,7 +173,7 @@ public final class DownloadTask implements Runnable
 								{
 									// Data transfer accounts for up to 90 percent. Example: total
 									// 1000, left 250 gives (750/1000)*90 = 67.
-									downloadData_progress = (int)(((double)(down_total_size - down_left_size) / (double)down_total_size) * 90);
+									downloadData_progress = (int)(((double)(down_total_size - down_left_size) / down_total_size) * 90);
 								}
 								else
 								{
@@ -377,7 +377,7 @@ public final class DownloadTask implements Runnable
 			DownloadBlockTask downTask = null;
 			while (iterator.hasNext())
 			{
-				entry = (Map.Entry<String, DownloadBlockTask>)iterator.next();
+				entry = iterator.next();
 				if (entry != null)
 				{
 					downTask = entry.getValue();
@@ -392,13 +392,11 @@ public final class DownloadTask implements Runnable
 	}
 	private String getDownloadCacheName()
 	{
-		String ret = "";
 		StringBuilder str = new StringBuilder();
 		str.append(this.localFileName);
 		str.append(this.remoteFileName);
 		str.append(this.requestCode);
-		ret = MD5Util.getMD5code(str.toString());
-		return ret;
+		return MD5Util.getMD5code(str.toString());
 	}
 	public SyncGetDownloadInfo downloadInfo = null;
 	public DownloadGetMetaInfo downloadMetaInfo = null;
@@ -711,7 +709,6 @@ public final class DownloadTask implements Runnable
 				BlockInfo block = null;
 				for (int i = 0; i < size; i++)
 				{
-					block = null;
 					block = tempInfo.data.block_info.get(i);
 					if (block != null
 						&& block.bidx != null
@@ -727,7 +724,6 @@ public final class DownloadTask implements Runnable
 				size = info.data.block_info.size();
 				for (int i = 0; i < size; i++)
 				{
-					block = null;
 					BlockInfo temp = null;
 					block = info.data.block_info.get(i);
 					if (block != null
@@ -779,7 +775,6 @@ public final class DownloadTask implements Runnable
 			BlockInfo block = null;
 			for (int i = 0, size = metaInfo.data.block_info.size(); i < size; i++)
 			{
-				block = null;
 				block = metaInfo.data.block_info.get(i);
 				if (block != null)
 				{
@@ -804,7 +799,6 @@ public final class DownloadTask implements Runnable
 			BlockInfo temp = null;
 			for (int i = 0; i < size; i++)
 			{
-				temp = null;
 				temp = downloadMetaInfo.data.block_info.get(i);
 				if (temp != null
 					&& temp.bidx != null

@@ -330,11 +330,9 @@ public final class GroupFileDownloadTask implements Runnable {
 	}
 	
 	private String getDownloadCacheName(){
-		String ret = "";
 		// MD5 of localFileName, gid, remoteFileName and requestCode joined together; tasks with
 		// the same values share one cache file.
-		ret = MD5Util.getMD5code(localFileName+gid+remoteFileName+requestCode);
-		return ret;
+		return MD5Util.getMD5code(localFileName+gid+remoteFileName+requestCode);
 	}
 	
 	public GroupDownloadFileInfo downloadInfo = null;//下载文件的对象信息
@@ -573,8 +571,7 @@ public final class GroupFileDownloadTask implements Runnable {
 		//开始构造最新元数据信息的索引散列
 		size = tempInfo.data.block_info.size();
 		for(int i=0;i<size;i++){
-			BlockInfo temp = null;
-			temp = tempInfo.data.block_info.get(i);
+			BlockInfo temp = tempInfo.data.block_info.get(i);
 			// Only blocks with non-empty bidx, bhash and dt are indexed; a repeated bhash keeps
 			// the last one.
 			if(temp != null && temp.bidx != null && temp.bidx.equals("") == false && temp.bhash != null && temp.bhash.equals("") == false && temp.dt != null && temp.dt.equals("") == false){
@@ -584,9 +581,8 @@ public final class GroupFileDownloadTask implements Runnable {
 		//构造原信息更新
 		size = info.data.block_info.size();
 		for(int i=0;i<size;i++){
-			BlockInfo temp = null;
 			BlockInfo cur_temp = null;
-			temp = info.data.block_info.get(i);
+			BlockInfo temp = info.data.block_info.get(i);
 			if(temp == null || temp.bidx == null || temp.bidx.equals("") || temp.bhash == null || temp.bhash.equals("")){
 				continue;
 			}

@@ -57,8 +57,7 @@ public final class CommonTask extends SdkBaseAction<CommonTaskInfo>{
 		
 	@Override
 	protected URI getRequstUri() throws Throwable {
-		List <NameValuePair> nvpsList = null;
-		nvpsList = HttpShotConnector.getParamsList("Task.commonTask");
+		List <NameValuePair> nvpsList = HttpShotConnector.getParamsList("Task.commonTask");
 		// Unlike the other actions, the task id goes into the query parameters, not a cookie.
 		nvpsList.add(new BasicNameValuePair("task_id", _taskID));
 
@@ -76,11 +75,9 @@ public final class CommonTask extends SdkBaseAction<CommonTaskInfo>{
 
 	@Override
 	protected CommonTaskInfo parseContent(ResponseContent rc) throws Throwable {
-		String responseStr = "";
 		// The response bytes are decoded as UTF-8 before JSON parsing.
-		responseStr = new String(rc.responseBytes, "UTF-8");
-		ParseJsonUtil parseJson = new ParseJsonUtil();
-		return parseJson.parseCommonTaskInfo(responseStr);
+		String responseStr = new String(rc.responseBytes, "UTF-8");
+		return new ParseJsonUtil().parseCommonTaskInfo(responseStr);
 	}
 
 }

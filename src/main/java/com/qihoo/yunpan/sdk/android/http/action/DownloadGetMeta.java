@@ -140,8 +140,7 @@ public final class DownloadGetMeta extends SdkBaseAction<DownloadGetMetaInfo>{
 	protected DownloadGetMetaInfo parseContent(ResponseContent rc) throws Throwable {
 		// The response is decoded as UTF-8 before parsing.
 		String responseStr = new String(rc.responseBytes, "UTF-8");
-		ParseJsonUtil jsonParser = new ParseJsonUtil();
-		return jsonParser.parseDownloadGetMetaInfo(responseStr);
+		return new ParseJsonUtil().parseDownloadGetMetaInfo(responseStr);
 	}	
 	
 }

@@ -84,8 +84,7 @@ public class FileCopy extends SdkBaseAction<FileInfo>{
 	@Override
 	protected FileInfo parseContent(ResponseContent rc) throws Throwable {
 		String responseStr = new String(rc.responseBytes, "UTF-8");
-		ParseJsonUtil JsonParse = new ParseJsonUtil();
-		return JsonParse.pasrseFileInfo(responseStr);
+		return new ParseJsonUtil().pasrseFileInfo(responseStr);
 	}
 
 }

@@ -72,8 +72,7 @@ public final class FileCreateDir extends SdkBaseAction<FileCreateDirInfo>{
 	protected FileCreateDirInfo parseContent(ResponseContent rc) throws Throwable {
 		// The response is decoded as UTF-8 before JSON parsing.
 		String responseStr = new String(rc.responseBytes, "UTF-8");
-		ParseJsonUtil jsonParser = new ParseJsonUtil();
-		return jsonParser.parseFileCreateDirInfo(responseStr);
+		return new ParseJsonUtil().parseFileCreateDirInfo(responseStr);
 	}
 	
 }

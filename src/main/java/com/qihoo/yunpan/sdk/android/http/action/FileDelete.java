@@ -90,8 +90,7 @@ public final class FileDelete extends SdkBaseAction<GeneralInfo>{
 	@Override
 	protected GeneralInfo parseContent(ResponseContent rc) throws Throwable {
 		String responseStr = new String(rc.responseBytes, "UTF-8");
-		ParseJsonUtil jsonParser = new ParseJsonUtil();
-		return jsonParser.parseGeneralInfo(responseStr);
+		return new ParseJsonUtil().parseGeneralInfo(responseStr);
 	}
 	
 }

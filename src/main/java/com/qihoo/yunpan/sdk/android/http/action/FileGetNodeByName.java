@@ -72,8 +72,7 @@ public final class FileGetNodeByName extends SdkBaseAction<YunFileNode> {
 	protected YunFileNode parseContent(ResponseContent rc) throws Throwable {
 		// The response is decoded as UTF-8 before parsing.
 		String responseStr = new String(rc.responseBytes, "UTF-8");
-		ParseJsonUtil jsonParser = new ParseJsonUtil();
-		return jsonParser.parseYunFileNode(responseStr);
+		return new ParseJsonUtil().parseYunFileNode(responseStr);
 	}
 
 }

@@ -33,11 +33,9 @@ public final class GetUserConfig {
 	 */
 	public YunpanUserConfig getUserConfig() {
 		
-		YunpanUserConfig config = null;
-		
 		// First tries User.queryConfig on the first host. It falls back to User.getConfig on the
 		// second host only when that result is null or its errno is neither "0" nor "9999".
-		config = getConfigByMethod("User.queryConfig","qdns.yunpan.360.cn");
+		YunpanUserConfig config = getConfigByMethod("User.queryConfig","qdns.yunpan.360.cn");
 		
 		if(config != null && config.errno != null && (config.errno.equals(YunpanSDKConfig.RESULT_SUCCESS) || config.errno.equals(YunpanSDKConfig.ERROR_CODE_OUT_SERVICE))){
 			return config;

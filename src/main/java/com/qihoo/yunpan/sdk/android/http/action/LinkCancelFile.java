@@ -82,9 +82,7 @@ public final class LinkCancelFile extends SdkBaseAction<GeneralInfo> {
 	protected MultipartEntity getMultipartEntity() throws Throwable {
 
 		// The body is sent empty. The token and the short URL both travel in the cookie map.
-		MultipartEntity mpe = new MultipartEntity();
-
-		return mpe;
+		return new MultipartEntity();
 	}
 
 	@Override

@@ -176,12 +176,9 @@ public final class UploadBlockAction extends SdkBaseAction<UploadBlockInfo> {
 
     @Override
     protected UploadBlockInfo parseContent(ResponseContent rc) throws Throwable {
-        UploadBlockInfo result = null;
         String responseStr = new String(rc.responseBytes, "UTF-8");
 
         ParseJsonUtil parseUtil = new ParseJsonUtil();
-        result = parseUtil.parseUploadBlockInfo(responseStr);
-
-        return result;
+        return parseUtil.parseUploadBlockInfo(responseStr);
     }
 }

@@ -101,12 +101,9 @@ public final class UploadCommit extends SdkBaseAction<UploadCommitInfo> {
 
     @Override
     protected UploadCommitInfo parseContent(ResponseContent rc) throws Throwable {
-        UploadCommitInfo result = null;
         String responseStr = new String(rc.responseBytes, "UTF-8");
 
         ParseJsonUtil parseUtil = new ParseJsonUtil();
-        result = parseUtil.parseUploadCommitInfo(responseStr);
-
-        return result;
+        return parseUtil.parseUploadCommitInfo(responseStr);
     }
 }

@@ -149,13 +149,9 @@ public final class UploadRequest extends SdkBaseAction<UploadRequestInfo> {
 
     @Override
     protected UploadRequestInfo parseContent(ResponseContent rc) throws Throwable {
-        UploadRequestInfo result = null;
-
         String responseStr = new String(rc.responseBytes, "UTF-8");
         ParseJsonUtil parseUtil = new ParseJsonUtil();
-        result = parseUtil.parseUploadRequestInfo(responseStr);
-
-        return result;
+        return parseUtil.parseUploadRequestInfo(responseStr);
     }
 
 }

@@ -132,13 +132,10 @@ public final class UserGetUserDetail extends SdkBaseAction<UserDetail> {
 
     @Override
     protected UserDetail parseContent(ResponseContent rc) throws Throwable {
-        UserDetail result = null;
         String responseStr = new String(rc.responseBytes, "UTF-8");
 
         ParseJsonUtil parseUtil = new ParseJsonUtil();
-        result = parseUtil.parseUserDetail(responseStr);
-
-        return result;
+        return parseUtil.parseUserDetail(responseStr);
     }
 
 }

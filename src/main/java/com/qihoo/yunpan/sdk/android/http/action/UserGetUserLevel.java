@@ -68,13 +68,10 @@ public final class UserGetUserLevel extends SdkBaseAction<UserLevelInfo> {
 
     @Override
     protected UserLevelInfo parseContent(ResponseContent rc) throws Throwable {
-        UserLevelInfo result = null;
         String responseStr = new String(rc.responseBytes, "UTF-8");
 
         ParseJsonUtil parseUtil = new ParseJsonUtil();
-        result = parseUtil.parseUserLevel(responseStr);
-
-        return result;
+        return parseUtil.parseUserLevel(responseStr);
     }
 
 }

@@ -133,9 +133,7 @@ public final class UserIntfGetCaptcha {
     private URI getUri() {
         URI uri = null;
 
-        List<NameValuePair> params = null;
-
-        params = new ArrayList<NameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("method", "UserIntf.getCaptcha"));
         params.add(new BasicNameValuePair("from", YunpanSDKConstants.FROM));
         params.add(new BasicNameValuePair("v", YunpanSDKConstants.getAppVersionName()));

@@ -32,10 +32,6 @@ import org.json.JSONObject;
  */
 public class GroupParseJsonUtil {
 
-	public GroupParseJsonUtil() {
-
-	}
-
 	/**
 	 * Returns an empty info for a null or empty body, without errno or errmsg set. Otherwise errno
 	 * and errmsg are always copied, even when data or gcid is absent. A body that is not a JSON
@@ -428,8 +424,7 @@ public class GroupParseJsonUtil {
 			return info;
 
 		// 解析群数据
-		GroupData groupData = parseGroupData(json);
-		info.data = groupData;
+		info.data = parseGroupData(json);
 		return info;
 	}
 
@@ -515,9 +510,7 @@ public class GroupParseJsonUtil {
 			}
 
 			if (!json.isNull("fs_attribute")) {
-				JSONObject obj = json.getJSONObject("fs_attribute");
-				GroupAttribute attribute = parseGroupAttribute(obj);
-				groupData.fs_attribute = attribute;
+				groupData.fs_attribute = parseGroupAttribute(json.getJSONObject("fs_attribute"));
 			}
 		}
 		return groupData;

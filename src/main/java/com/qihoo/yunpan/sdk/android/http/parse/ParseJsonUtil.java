@@ -47,10 +47,6 @@ import org.json.JSONObject;
  */
 public class ParseJsonUtil {
 
-	public ParseJsonUtil() {
-		super();
-	}
-	
 	/**
 	 * Reads only the top-level errno and errmsg as strings. A null or empty body returns a blank
 	 * GeneralInfo instead of throwing.

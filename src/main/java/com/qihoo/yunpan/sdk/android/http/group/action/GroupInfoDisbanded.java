@@ -50,8 +50,7 @@ public final class GroupInfoDisbanded extends SdkBaseAction<GeneralInfo> {
 	@Override
 	protected MultipartEntity getMultipartEntity() throws Throwable {
 		// The body is always an empty multipart entity. gid is carried only in the query.
-		MultipartEntity entity = new MultipartEntity();
-		return entity;
+		return new MultipartEntity();
 	}
 
 	@Override

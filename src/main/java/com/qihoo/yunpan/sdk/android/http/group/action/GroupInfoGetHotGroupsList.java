@@ -46,8 +46,7 @@ public final class GroupInfoGetHotGroupsList extends SdkBaseAction<UserGroupList
 	@Override
 	protected MultipartEntity getMultipartEntity() throws Throwable {
 		// The body is always an empty multipart entity.
-		MultipartEntity entity = new MultipartEntity();
-		return entity;
+		return new MultipartEntity();
 	}
 
 	@Override

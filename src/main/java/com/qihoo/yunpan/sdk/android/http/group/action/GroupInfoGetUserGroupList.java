@@ -75,8 +75,7 @@ public final class GroupInfoGetUserGroupList extends SdkBaseAction<UserGroupList
 	protected MultipartEntity getMultipartEntity() throws Throwable {
 	    // The body has no parts. The method name goes in the URI parameters and the token goes in
 	    // the cookie.
-	    MultipartEntity entity = new MultipartEntity();
-	    return entity;
+	    return new MultipartEntity();
 	}
 	 
 	@Override

@@ -76,8 +76,7 @@ public final class GroupInfoMemberQuit extends SdkBaseAction<GeneralInfo>{
 	@Override
 	protected MultipartEntity getMultipartEntity() throws Throwable {
 	    // The body is empty because gid travels as a URI parameter.
-	    MultipartEntity entity = new MultipartEntity();
-	    return entity;
+	    return new MultipartEntity();
 	}
 	 
 	@Override

@@ -89,8 +89,7 @@ public final class GroupSyncGetDownloadInfo extends SdkBaseAction<GroupDownloadF
 	    MultipartEntity entity = new MultipartEntity();
         // The path is sent as UTF-8 in the "fpaths" part, so non-ASCII file names are encoded
         // consistently.
-        Charset _utf8Charset = Charset.forName("UTF-8");
-        entity.addPart("fpaths", new StringBody(_remoteFileName, _utf8Charset));
+        entity.addPart("fpaths", new StringBody(_remoteFileName, Charset.forName("UTF-8")));
 	    return entity;
 	}
 	 
