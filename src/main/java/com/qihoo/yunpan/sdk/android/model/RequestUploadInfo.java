@@ -23,9 +23,9 @@ public class RequestUploadInfo implements Serializable
 	 */
 	public String toJson()
 	{
-		StringBuffer sbName = new StringBuffer("");
+		StringBuffer sbJson = new StringBuffer("");
 
-		sbName.append("{");
+		sbJson.append("{");
 		try
 		{
 			boolean bHaveInfo = false;
@@ -33,7 +33,7 @@ public class RequestUploadInfo implements Serializable
 			{
 				int length = block_info.size();
 				
-				sbName.append("\"block_info\":[");
+				sbJson.append("\"block_info\":[");
 				for (int i = 0; i < length; i++)
 				{
 					BlockInfo block = block_info.get(i);
@@ -44,10 +44,10 @@ public class RequestUploadInfo implements Serializable
 
 					if (i > 0)
 					{
-						sbName.append(",");
+						sbJson.append(",");
 					}
 
-					sbName.append("{");
+					sbJson.append("{");
 
 					// Reset for each block, so commas only separate fields inside one object.
 					bHaveInfo = false;
@@ -55,9 +55,9 @@ public class RequestUploadInfo implements Serializable
 					{
 						if (bHaveInfo)
 						{
-							sbName.append(",");
+							sbJson.append(",");
 						}
-						sbName.append("\"bhash\":\"" + block.bhash + "\"");
+						sbJson.append("\"bhash\":\"" + block.bhash + "\"");
 						bHaveInfo = true;
 					}
 
@@ -65,11 +65,11 @@ public class RequestUploadInfo implements Serializable
 					{
 						if (bHaveInfo)
 						{
-							sbName.append(",");
+							sbJson.append(",");
 						}
 						// bidx is written as a quoted string, while bsize and boffset are bare
 						// numbers.
-						sbName.append("\"bidx\":\"" + block.bidx + "\"");
+						sbJson.append("\"bidx\":\"" + block.bidx + "\"");
 						bHaveInfo = true;
 					}
 
@@ -77,9 +77,9 @@ public class RequestUploadInfo implements Serializable
 					{
 						if (bHaveInfo)
 						{
-							sbName.append(",");
+							sbJson.append(",");
 						}
-						sbName.append("\"dt\":\"" + block.dt + "\"");
+						sbJson.append("\"dt\":\"" + block.dt + "\"");
 						bHaveInfo = true;
 					}
 
@@ -88,9 +88,9 @@ public class RequestUploadInfo implements Serializable
 					{
 						if (bHaveInfo)
 						{
-							sbName.append(",");
+							sbJson.append(",");
 						}
-						sbName.append("\"bsize\":" + block.bsize);
+						sbJson.append("\"bsize\":" + block.bsize);
 						bHaveInfo = true;
 					}
 
@@ -98,20 +98,20 @@ public class RequestUploadInfo implements Serializable
 					{
 						if (bHaveInfo)
 						{
-							sbName.append(",");
+							sbJson.append(",");
 						}
-						sbName.append("\"boffset\":" + block.boffset);
+						sbJson.append("\"boffset\":" + block.boffset);
 						bHaveInfo = true;
 					}
-					sbName.append("}");
+					sbJson.append("}");
 				}
 				// The trailing comma is needed because fileHash always follows.
-				sbName.append("],");
+				sbJson.append("],");
 			}
 
 			// fileHash and totalblock are always written, even when block_info is null or empty.
-			sbName.append("\"fileHash\":\"" + this.fileHash + "\",");
-			sbName.append("\"totalblock\":" + this.totalblock);
+			sbJson.append("\"fileHash\":\"" + this.fileHash + "\",");
+			sbJson.append("\"totalblock\":" + this.totalblock);
 
 		} catch (Exception e)
 		{
@@ -120,7 +120,7 @@ public class RequestUploadInfo implements Serializable
 		}
 		// The closing brace is added even after an exception, so the output is still enclosed in
 		// braces.
-		sbName.append("}");
-		return sbName.toString();
+		sbJson.append("}");
+		return sbJson.toString();
 	}
 }

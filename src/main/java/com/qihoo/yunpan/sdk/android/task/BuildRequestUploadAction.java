@@ -79,7 +79,7 @@ public final class BuildRequestUploadAction
 		File localFile = null;
 		
 		//每块的大小
-		long fSize = 512 * 1024;
+		long blockSize = 512 * 1024;
 		
 		StringBuilder sbFileHash = new StringBuilder("");
 		byte[] fileContent = null;
@@ -117,9 +117,9 @@ public final class BuildRequestUploadAction
 			{
 				// The last buffer is sized to the bytes left, e.g. a 1,200,000-byte file gives
 				// blocks of 524288, 524288 and 151424.
-				if (fileLength > fSize)
+				if (fileLength > blockSize)
 				{
-					fileContent = new byte[(int) fSize];
+					fileContent = new byte[(int) blockSize];
 				} else
 				{
 					fileContent = new byte[(int) fileLength];
@@ -133,7 +133,7 @@ public final class BuildRequestUploadAction
 					BlockInfo blockInfo = new BlockInfo();
 					blockInfo.bidx = String.valueOf(i + 1);
 					// Offset in the file, e.g. the third block (i = 2) starts at 1048576.
-					blockInfo.boffset = i * fSize;
+					blockInfo.boffset = i * blockSize;
 					blockInfo.bsize = readBytes;
 					blockInfo.bhash = SHA1Util.SHA1EncodeHex(fileContent);
 

@@ -140,12 +140,12 @@ public final class UploadTask implements Runnable {
 									filehash_progress = statu.progress;
 									// The hashing phase fills 0..35 of the total. For example, a
 									// hash progress of 60 gives (int)(60 * 0.35) = 21.
-									int temp = (int)(filehash_progress * 0.35);
+									int hashTotal = (int)(filehash_progress * 0.35);
 									// The value is reported only if it exceeds the last sent total
 									// by more than progressStep, which keeps the handler from
 									// being flooded.
-									if(temp > (total_progress + progressStep)) {
-										total_progress = temp;
+									if(hashTotal > (total_progress + progressStep)) {
+										total_progress = hashTotal;
 										if(total_progress > 99) {
 											total_progress = 99;
 										}
@@ -493,7 +493,7 @@ public final class UploadTask implements Runnable {
 										requestInfo.data != null && requestInfo.data.block_info != null && getIsRun() == true) {
 									// The remaining size becomes the sum of the blocks the server
 									// returned, including ones it already has.
-									upload_left_size = getRequesUploadSize(requestInfo);
+									upload_left_size = getRequestUploadSize(requestInfo);
 									
 									// The server listed less than the whole file (it holds the
 									// rest), so an empty block is passed to the callback to report
@@ -612,7 +612,7 @@ public final class UploadTask implements Runnable {
 	/**
 	 * Sums bsize over all non-null blocks. A null or empty list gives 0.
 	 */
-	private long getRequesUploadSize(UploadRequestInfo request) {
+	private long getRequestUploadSize(UploadRequestInfo request) {
 		long leftSize = 0;
 		if(request == null || request.data == null || request.data.block_info == null || 
 				request.data.block_info.isEmpty() == true) {

@@ -79,7 +79,7 @@ public final class DownloadBlock extends SdkBaseAction<GeneralInfo>{
 	 * Always true when checking is off. When on, null data or an empty bhash fail, and hex digests
 	 * are compared ignoring case.
 	 */
-	private boolean checkDataFuc(byte[] data,String bhash) {
+	private boolean checkBlockData(byte[] data,String bhash) {
 		boolean returnFlag = false;
 		if(!checkData) returnFlag = true;
 		else if(data != null && bhash != null && !bhash.equals("")) {
@@ -132,8 +132,8 @@ public final class DownloadBlock extends SdkBaseAction<GeneralInfo>{
 		// Null output, a length other than bsize, or a failed hash gives errno "43", and nothing
 		// is written.
 		if(rc.responseBytes == null || rc.responseBytes.length != _block.bsize 
-			|| !checkDataFuc(rc.responseBytes,_block.bhash)) {
-			returnInfo.errno = "43";
+			|| !checkBlockData(rc.responseBytes,_block.bhash)) {
+			returnInfo.errno = YunpanSDKConfig.ERROR_DOWNLOAD_DATA;
 			returnInfo.errmsg = TransferStatus.getErrorContentMessage(returnInfo.errno);
 			return returnInfo;
 		}

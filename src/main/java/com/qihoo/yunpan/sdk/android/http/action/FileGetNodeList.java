@@ -236,7 +236,7 @@ public final class FileGetNodeList extends SdkBaseAction<FileNodeList> {
 	 * Removes at most one entry: the first whose name equals "/.360SysLib/", ignoring case.
 	 * Breaking right after the removal means the shifted indexes are never read.
 	 */
-	private void mergeList(FileNodeList fsf){
+	private void removeSysLibNode(FileNodeList fsf){
 		if(fsf == null || fsf.data == null || fsf.data.node_list == null || fsf.data.node_list.isEmpty()){
 			return;
 		}
@@ -307,7 +307,7 @@ public final class FileGetNodeList extends SdkBaseAction<FileNodeList> {
 		FileNodeList fsf = new ParseJsonUtil().parseFileNodeList(responseStr);
 		// Filtering runs only when the path is exactly "/".
 		if(_path.equals("/")){
-			this.mergeList(fsf);
+			this.removeSysLibNode(fsf);
 		}
 		return fsf;
 	}

@@ -38,22 +38,22 @@ public final class LinkCreateFile extends SdkBaseAction<LinkCreateFileData> {
 	 * @return LinkCreateFileData
 	 * */
 	public LinkCreateFileData getFileLink(List<String> nameList) {
-		LinkCreateFileData date= new LinkCreateFileData();
+		LinkCreateFileData data= new LinkCreateFileData();
 		try {
 			if(nameList==null||nameList.isEmpty()){
-				date.errno="32";
-				date.errmsg=TransferStatus.getErrorContentMessage(date.errno);
-				return date;
+				data.errno=YunpanSDKConfig.ERROR_PARAM;
+				data.errmsg=TransferStatus.getErrorContentMessage(data.errno);
+				return data;
 			}
 			_nameList=nameList;
-			date=doAction();
+			data=doAction();
 		} catch (Throwable e) {
 			SDKLogUtil.writeLog(e);
 			e.printStackTrace();
-			date.errno="70";
-			date.errmsg=TransferStatus.getErrorContentMessage(date.errno);
+			data.errno=YunpanSDKConfig.ERROR_OTHER_EXCEPTION;
+			data.errmsg=TransferStatus.getErrorContentMessage(data.errno);
 		}
-		return date;
+		return data;
 	}
 
 	@Override

@@ -340,58 +340,58 @@ public class GroupParseJsonUtil {
 		// Unlike the group lists, groupFilelist is created before the loop. So an empty node_list
 		// gives an empty list, while a missing node_list leaves it null. The directory flags and
 		// total are set even when node_list is absent.
-		GroupFileInfoList education = new GroupFileInfoList();
+		GroupFileInfoList info = new GroupFileInfoList();
 
 		if (msgBody == null || msgBody.equals(""))
-			return education;
+			return info;
 
 		JSONObject json = new JSONObject(msgBody);
 
 		// 解析通用信息
 		ParseJsonUtil parseJsonUtil = new ParseJsonUtil();
 		GeneralInfo generalInfo = parseJsonUtil.parseGeneralInfo(msgBody);
-		education.errno = generalInfo.errno;
-		education.errmsg = generalInfo.errmsg;
+		info.errno = generalInfo.errno;
+		info.errmsg = generalInfo.errmsg;
 
 		// 处理错误
 		if (json.isNull("data")) {
-			return education;
+			return info;
 		}
 
 		json = json.getJSONObject("data");
 		if (json == null)
-			return education;
+			return info;
 
 		if (!json.isNull("curr_dir_is_lock"))
-			education.curr_dir_is_lock = json.getBoolean("curr_dir_is_lock");
+			info.curr_dir_is_lock = json.getBoolean("curr_dir_is_lock");
 
 		if (!json.isNull("curr_dir_is_check"))
-			education.curr_dir_is_check = json.getBoolean("curr_dir_is_check");
+			info.curr_dir_is_check = json.getBoolean("curr_dir_is_check");
 
 		// The server's retnum is stored as total.
 		if (!json.isNull("retnum"))
-			education.total = json.getLong("retnum");
+			info.total = json.getLong("retnum");
 
 		if (json.isNull("node_list"))
-			return education;
+			return info;
 
 		JSONArray jsonArray = json.getJSONArray("node_list");
 		if (jsonArray != null) {
 			int len = jsonArray.length();
-			if (education.groupFilelist == null) {
-				education.groupFilelist = new ArrayList<GroupFileInfo>();
+			if (info.groupFilelist == null) {
+				info.groupFilelist = new ArrayList<GroupFileInfo>();
 			}
 			for (int index = 0; index < len; index++) {
 				JSONObject jsonTemp = jsonArray.getJSONObject(index);
 				if (jsonTemp != null) {
 					GroupFileInfo groupFileInfo = parseGroupFile(jsonTemp);
 					if (groupFileInfo != null)
-						education.groupFilelist.add(groupFileInfo);
+						info.groupFilelist.add(groupFileInfo);
 				}
 			}
 		}
 
-		return education;
+		return info;
 
 	}
 
@@ -771,30 +771,30 @@ public class GroupParseJsonUtil {
 
 		// Keeps only one file in downloadFile, even if file_info lists several. downloadFile stays
 		// null when file_info is missing, empty or null.
-		GroupDownloadFileInfo education = new GroupDownloadFileInfo();
+		GroupDownloadFileInfo info = new GroupDownloadFileInfo();
 
 		if (msgBody == null || msgBody.equals(""))
-			return education;
+			return info;
 
 		JSONObject json = new JSONObject(msgBody);
 
 		// 解析通用信息
 		ParseJsonUtil parseJsonUtil = new ParseJsonUtil();
 		GeneralInfo generalInfo = parseJsonUtil.parseGeneralInfo(msgBody);
-		education.errno = generalInfo.errno;
-		education.errmsg = generalInfo.errmsg;
+		info.errno = generalInfo.errno;
+		info.errmsg = generalInfo.errmsg;
 
 		// 处理错误
 		if (json.isNull("data")) {
-			return education;
+			return info;
 		}
 
 		json = json.getJSONObject("data");
 		if (json == null)
-			return education;
+			return info;
 
 		if (json.isNull("file_info"))
-			return education;
+			return info;
 
 		JSONArray jsonArray = json.getJSONArray("file_info");
 		if (jsonArray != null) {
@@ -804,18 +804,17 @@ public class GroupParseJsonUtil {
 			for (int index = 0; index < len; index++) {
 				JSONObject jsonTemp = jsonArray.getJSONObject(index);
 				if (jsonTemp != null) {
-					GroupDownloadFile groupDownloadFile = parseGroupDownloadFile(jsonTemp);
-					education.downloadFile = groupDownloadFile;
+					info.downloadFile = parseGroupDownloadFile(jsonTemp);
 				}
 				// This check sits outside the jsonTemp check and ends the loop as soon as a file
 				// is set. Since parseGroupDownloadFile only returns null for null input, this in
 				// effect takes the first element.
-				if (education.downloadFile != null)
+				if (info.downloadFile != null)
 					break;
 			}
 		}
 
-		return education;
+		return info;
 
 	}
 
