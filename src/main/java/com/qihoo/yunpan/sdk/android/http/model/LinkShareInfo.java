@@ -6,7 +6,7 @@ public class LinkShareInfo extends GeneralInfo
 	private static final long serialVersionUID = 7299512611164392155L;
 	
 	/**
-	 * Unlike the other models here, this starts null, so check it before reading.
+	 * This starts null, so check it before reading.
 	 */
 	public ShareInfo shareInfo = null;
 }

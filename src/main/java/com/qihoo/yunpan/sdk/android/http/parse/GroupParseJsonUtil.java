@@ -855,8 +855,8 @@ public class GroupParseJsonUtil {
 				JSONObject jsonTemp = jsonArray.getJSONObject(index);
 				if (jsonTemp != null) {
 					// Every entry is added, even one with neither errno nor old_nid. Those fields
-					// then keep their defaults. Here errno is read as a string, unlike the numeric
-					// top-level errno from parseGeneralInfo.
+					// then keep their defaults. Here errno is read as a string, as parseGeneralInfo
+					// reads the top-level errno.
 					DumpData data = new DumpData();
 					if (!jsonTemp.isNull("errno")) {
 						data.errno = jsonTemp.getString("errno");
